@@ -9,6 +9,15 @@ public class WEBDefine {
     public static String Debug_URL = "http://service.example/app2";
     public static String Debug_URL2 = "http://service.example/cp/c/?idx=";
 
+    // -Dcarpool.url=http://127.0.0.1:<port> points the app at a server on this machine
+    static {
+        String url = System.getProperty("carpool.url", "");
+        if (!url.isEmpty()) {
+            URL = url + "/app2";
+            URL2 = url + "/cp/c/?idx=";
+        }
+    }
+
     public static final String REQ_PRM_IDX_BOARDING = "idx_boarding";
     public static final String REQ_PRM_IDX_CALL = "idx_call";
 
