@@ -1,0 +1,200 @@
+package com.priterel.carpoolp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.priterel.carpoolp.web.WEBDefine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: starts the stand-in server in-process (or uses -Dcarpool.url), and plays
+ * Android's part: starts the activities and services the app asks for, answers permission requests
+ * and runs the main looper while the app waits on the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected static StubServer server;
+    protected Application app;
+    protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Answer to the app's runtime permission requests. */
+    protected boolean grantPermissions = true;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        String url = System.getProperty("carpool.url", "");
+        if (url.isEmpty()) {
+            server = StubServer.start(0, 0);
+            url = "http://127.0.0.1:" + server.getHttpPort();
+        }
+        WEBDefine.URL = url + "/app2";
+        WEBDefine.URL2 = url + "/cp/c/?idx=";
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** The activity on top. */
+    protected Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the launcher activity, as the home screen does. */
+    protected Activity launch() {
+        return open(new Intent(app, IntroActivity.class).setAction(Intent.ACTION_MAIN));
+    }
+
+    protected Activity open(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(c);
+            answerPermissions(c.get());
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void answerPermissions(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) return;
+        int[] grants = new int[r.requestedPermissions.length];
+        for (int i = 0; i < grants.length; i++) {
+            grants[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grantPermissions) shadowOf(app).grantPermissions(r.requestedPermissions[i]);
+        }
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, grants);
+    }
+
+    /** One turn of the system: started services and activities, finished ones, then 100 ms of the looper. */
+    protected void step() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) startService(i);
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) open(i);
+        }
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (stack.get(k).get().isFinishing()) {
+                boolean wasTop = k == stack.size() - 1;
+                stack.remove(k).pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent i) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) services.put(cls, c = Robolectric.buildService(cls, i).create());
+            c.withIntent(i).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the system until the condition holds (at most 30 s of real time). */
+    protected void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out; top is " + top());
+                step();
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the system until an activity of the class is on top. */
+    protected <T extends Activity> T await(final Class<T> cls) {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cls.isInstance(top());
+            }
+        });
+        return cls.cast(top());
+    }
+
+    /** Runs the system until a dialog other than the given one shows. */
+    protected Dialog awaitDialog(final Dialog old) {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != old && d.isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void click(int id) {
+        top().findViewById(id).performClick();
+        step();
+    }
+
+    /** Saves the top activity's window as target/screens/name.png. */
+    protected File screenshot(String name) throws Exception {
+        View v = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
