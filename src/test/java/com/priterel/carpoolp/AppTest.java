@@ -13,7 +13,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.hyphenate.chat.EMClient;
+import com.igexin.sdk.PushManager;
+import com.priterel.carpoolp.services.CarPoolDataManager;
 import com.priterel.carpoolp.web.WEBDefine;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +60,15 @@ public abstract class AppTest {
     protected boolean grantPermissions = true;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a new process: no state left by an earlier test
+        Field f = CarPoolDataManager.class.getDeclaredField("manager");
+        f.setAccessible(true);
+        f.set(null, null);
+        EMClient.getInstance().reset();
+        WXAPIFactory.reset();
+        Tencent.clearSharedBundles();
         String url = System.getProperty("carpool.url", "");
         if (url.isEmpty()) {
             server = StubServer.start(0, 0);
@@ -67,6 +80,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        PushManager.getInstance().stopService(app);
         if (server != null) server.stop();
         server = null;
     }
