@@ -267,7 +267,7 @@ class Http implements HttpHandler {
                 case "/com/back.php":
                     return page("返回", "<p>返回应用。</p>");
                 case "/com/income_channel":
-                    return page("注册渠道", "<h3>您是从哪里知道我们的？</h3><form method=\"post\" action=\"" + base + "/com/income_channel/fin.php\">"
+                    return page("注册渠道", "<h3>您是从哪里知道我们的？</h3><form method=\"get\" action=\"" + base + "/com/income_channel/fin.php\">"
                             + "<input type=\"hidden\" name=\"uid\" value=\"" + esc(p.get("uid")) + "\">"
                             + "<p><label><input type=\"radio\" name=\"channel\" value=\"friend\" checked>朋友推荐</label></p>"
                             + "<p><label><input type=\"radio\" name=\"channel\" value=\"wechat\">微信</label></p>"

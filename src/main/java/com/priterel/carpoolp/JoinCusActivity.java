@@ -632,6 +632,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                     CarPoolDataManager.setName(this, et_name.getText().toString());
                     CarPoolDataManager.setRefPw(this, et_pass.getText().toString());
                     CarPoolDataManager.setIMG(this,manager.getImg_url());
+                    manager.setGender(rb_male.isChecked() ? "1" : "2");
                     finish();
 
                 } else {

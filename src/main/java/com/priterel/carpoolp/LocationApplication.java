@@ -24,6 +24,7 @@ import com.priterel.imchat.IMChatHelper;
 
 import java.util.LinkedList;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -144,6 +145,7 @@ public class LocationApplication extends Application implements LocationListener
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ACRA.init(this);
 
 		locationService = new LocationService(getApplicationContext());
 		mVibrator = (Vibrator) getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);

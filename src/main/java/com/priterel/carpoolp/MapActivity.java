@@ -585,7 +585,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void cancel(){
-        ListCurrentItem item = CarPoolDataManager.getIntance().getListCurrentItem();
+        BoardingDetailItem item = CarPoolDataManager.getIntance().getBoardingDetailItem();
         WaitCancelDialog dialog = new WaitCancelDialog(MapActivity.this, UtilCarPool.strTime(
                 MapActivity.this, item.getTrandate()).substring(3));
         dialog.setPositiveButton(new DialogInterface.OnClickListener() {

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.priterel.carpoolp.web.WEBDefine;
+
 /**
  * 이용방법
  */
@@ -27,7 +29,7 @@ public class UseActivity extends AppCompatActivity
     {
         webView = (WebView)findViewById(R.id.webview);
         //웹뷰의 기본 url설정.
-        webView.loadUrl("http://carpool.example/app2/com/help/c/");
+        webView.loadUrl(WEBDefine.HELP_URL);
         //웹뷰로 넘어갈때 자바스크립트 사용 유무설정.
         webView.getSettings().setJavaScriptEnabled(true);
         //WebViewClient 만듬.

@@ -11,11 +11,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.hyphenate.chat.EMClient;
 import com.igexin.sdk.PushManager;
 import com.priterel.carpoolp.services.CarPoolDataManager;
+import com.priterel.carpoolp.web.LodingDialog;
 import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +66,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // ACRA (the app starts it once per JVM and sandbox) would end the JVM on an uncaught exception in any thread
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // a new process: no state left by an earlier test
         Field f = CarPoolDataManager.class.getDeclaredField("manager");
         f.setAccessible(true);
@@ -69,6 +75,10 @@ public abstract class AppTest {
         EMClient.getInstance().reset();
         WXAPIFactory.reset();
         Tencent.clearSharedBundles();
+        // the device's default notification sound, played for each push
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+        com.priterel.carpoolp.SOCKET.SocketManager_02.getInstance(app).exit(); // channel 2 of an earlier test's screen
+        com.priterel.carpoolp.SOCKET.SocketManager.getInstance(app).exit(); // channel 1 of an earlier test's map screen
         String url = System.getProperty("carpool.url", "");
         if (url.isEmpty()) {
             server = StubServer.start(0, 0);
@@ -76,10 +86,16 @@ public abstract class AppTest {
         }
         WEBDefine.URL = url + "/app2";
         WEBDefine.URL2 = url + "/cp/c/?idx=";
+        WEBDefine.HELP_URL = url + "/app2/com/help/c/";
     }
 
     @After
     public void stopServer() {
+        // a web request still out would answer into the next test (its loading dialog is gone by then)
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
+            return true;
+        });
         PushManager.getInstance().stopService(app);
         if (server != null) server.stop();
         server = null;
@@ -128,14 +144,19 @@ public abstract class AppTest {
     protected void step() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) startService(i);
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) open(i);
-        }
+        List<Intent> started = new ArrayList<>();
+        do { // in the order they were started (newest comes first), and those they start at once
+            started.clear();
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) started.add(0, i);
+            for (Intent s : started) {
+                if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) open(s);
+            }
+        } while (!started.isEmpty());
         for (int k = stack.size() - 1; k >= 0; k--) {
             if (stack.get(k).get().isFinishing()) {
                 boolean wasTop = k == stack.size() - 1;
                 stack.remove(k).pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume(); // restart() runs onStart itself
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -3,6 +3,7 @@ package com.priterel.carpoolp.dialog;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -19,10 +20,18 @@ public class MaterialNumberPicker extends NumberPicker {
 
     public MaterialNumberPicker(Context context) {
         super(context);
+        showFormatted();
     }
 
     public MaterialNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        showFormatted();
+    }
+
+    // the input's filter keeps only in-range digits, so formatted values ("明天", "30分") showed blank
+    private void showFormatted() {
+        EditText input = input();
+        if (input != null) input.setFilters(new InputFilter[0]);
     }
 
     /**

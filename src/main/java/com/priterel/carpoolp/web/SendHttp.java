@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Blocking HTTP POST; call it off the main thread. Returns the reply body, or null on failure.
+ * Blocking HTTP POST; call it off the main thread. Returns the reply body, or "" on failure.
  */
 public class SendHttp {
 
@@ -76,7 +76,7 @@ public class SendHttp {
             OutputStream os = conn.getOutputStream();
             os.write(body);
             os.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream res = new ByteArrayOutputStream();
             copy(in, res);
@@ -84,7 +84,7 @@ public class SendHttp {
             return res.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         } finally {
             if (conn != null) conn.disconnect();
         }

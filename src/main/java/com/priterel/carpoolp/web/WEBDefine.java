@@ -5,6 +5,7 @@ public class WEBDefine {
     public static String VER = "3.06";
     public static String URL = "http://service.example/app2";
     public static String URL2 = "http://service.example/cp/c/?idx=";
+    public static String HELP_URL = "http://carpool.example/app2/com/help/c/";
 
     public static String Debug_URL = "http://service.example/app2";
     public static String Debug_URL2 = "http://service.example/cp/c/?idx=";
@@ -15,6 +16,7 @@ public class WEBDefine {
         if (!url.isEmpty()) {
             URL = url + "/app2";
             URL2 = url + "/cp/c/?idx=";
+            HELP_URL = url + "/app2/com/help/c/";
         }
     }
 
