@@ -42,7 +42,7 @@ public class EMChatManager {
         Map<String, EMConversation> m = of(owner);
         synchronized (m) {
             EMConversation c = m.get(other);
-            if (c == null && create) m.put(other, c = new EMConversation(other));
+            if (c == null && create) m.put(other, c = new EMConversation());
             return c;
         }
     }

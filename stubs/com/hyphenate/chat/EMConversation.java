@@ -5,13 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    private final String conversationId;
     private final List<EMMessage> messages = new ArrayList<>();
     private int unread;
 
-    EMConversation(String conversationId) { this.conversationId = conversationId; }
-
-    public String conversationId() { return conversationId; }
+    EMConversation() { }
 
     synchronized void add(EMMessage msg, boolean incoming) {
         messages.add(msg);

@@ -21,8 +21,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void removeAllSections() { sections.clear(); }
 
-    public List<Section> getSections() { return new ArrayList<>(sections); }
-
     @Override
     public int getItemCount() {
         int n = 0;

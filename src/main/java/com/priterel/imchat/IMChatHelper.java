@@ -24,10 +24,6 @@ public class IMChatHelper {
         appContext = context.getApplicationContext();
     }
 
-    public Context getContext() {
-        return appContext;
-    }
-
     public boolean isLoggedIn() {
         return EMClient.getInstance().isLoggedInBefore();
     }
@@ -38,10 +34,6 @@ public class IMChatHelper {
 
     public void setCurrentUserName(String username) {
         currentUserName = username;
-    }
-
-    public String getCurrentUserName() {
-        return currentUserName;
     }
 
     public void addNicknameForUsername(String nickname, String username) {

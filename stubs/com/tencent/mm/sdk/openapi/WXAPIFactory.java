@@ -18,7 +18,6 @@ import java.util.UUID;
 public class WXAPIFactory {
     private static final List<BaseReq> requests = new ArrayList<>();
     private static final List<BaseResp> answers = new ArrayList<>();
-    private static int payAnswer = BaseResp.ERR_USER_CANCEL;
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new Api(context.getApplicationContext());
@@ -30,15 +29,11 @@ public class WXAPIFactory {
     /** Every answer given so far (SendAuth.Resp, PayResp), oldest first. */
     public static synchronized List<BaseResp> getAnswers() { return new ArrayList<>(answers); }
 
-    /** Forgets requests and answers; payments answer unpaid again. */
+    /** Forgets requests and answers. */
     public static synchronized void reset() {
         requests.clear();
         answers.clear();
-        payAnswer = BaseResp.ERR_USER_CANCEL;
     }
-
-    /** For tests only: the errCode later payments answer with (default -2, user cancelled: unpaid). */
-    public static synchronized void setPayAnswerForTest(int errCode) { payAnswer = errCode; }
 
     private static class Api implements IWXAPI {
         private final Context context;
@@ -61,7 +56,7 @@ public class WXAPIFactory {
                     screen = "WXEntryActivity";
                 } else if (req instanceof PayReq) {
                     PayResp r = new PayResp();
-                    r.errCode = payAnswer;
+                    r.errCode = BaseResp.ERR_USER_CANCEL; // billing answers unpaid
                     r.prepayId = ((PayReq) req).prepayId;
                     resp = r;
                     screen = "WXPayEntryActivity";
