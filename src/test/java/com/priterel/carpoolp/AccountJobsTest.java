@@ -147,9 +147,7 @@ public class AccountJobsTest extends AppTest {
 
     private MainScreenActivity login(String uid, String pw) {
         await(LoginActivity.class);
-        type(R.id.tv_phone, uid);
-        type(R.id.et_pass, pw);
-        click(R.id.btn_login);
+        typeLogin(uid, pw);
         // the home screen, perhaps under the guide or the profile screen it opens
         until(() -> find(MainScreenActivity.class) != null);
         return find(MainScreenActivity.class);

@@ -13,15 +13,19 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.igexin.sdk.PushManager;
 import com.priterel.carpoolp.services.CarPoolDataManager;
 import com.priterel.carpoolp.web.LodingDialog;
+import com.priterel.carpoolp.web.SendHttp;
 import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -91,11 +95,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        // a web request still out would answer into the next test (its loading dialog is gone by then)
-        until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
-            return true;
-        });
+        awaitReplies(); // one still out would answer into the next test
         PushManager.getInstance().stopService(app);
         if (server != null) server.stop();
         server = null;
@@ -194,6 +194,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the system until no web request is out (no loading dialog shows). */
+    protected void awaitReplies() {
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
     /** Runs the system until an activity of the class is on top. */
     protected <T extends Activity> T await(final Class<T> cls) {
         until(new Callable<Boolean>() {
@@ -218,6 +226,20 @@ public abstract class AppTest {
     protected void click(int id) {
         top().findViewById(id).performClick();
         step();
+    }
+
+    /** Types phone and password on the login screen on top and taps login. */
+    protected void typeLogin(String phone, String pw) {
+        ((TextView) top().findViewById(R.id.tv_phone)).setText(phone);
+        ((TextView) top().findViewById(R.id.et_pass)).setText(pw);
+        click(R.id.btn_login);
+    }
+
+    /** POSTs the fields (name, value, ...) and files to the server's API path; its JSON reply. */
+    protected JSONObject post(String path, HashMap<String, String> files, String... kv) throws JSONException {
+        HashMap<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return new JSONObject(new SendHttp().postHttpClientToString(WEBDefine.URL + path, p, files));
     }
 
     /** Saves the top activity's window as target/screens/name.png. */

@@ -12,27 +12,17 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.priterel.carpoolp.web.SendHttp;
-import com.priterel.carpoolp.web.WEBDefine;
 import com.priterel.imchat.ui.ChatActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 /** Issue 11: chat with the driver (the test plays the driver through the chat stand-in). */
 public class ChatJobTest extends AppTest {
     static final String ME = "13800138002", PW = "secret1", DRIVER = "13900000008";
     String me, him;
-
-    String post(String path, String... kv) {
-        HashMap<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new SendHttp().postHttpClientToString(WEBDefine.URL + path, p, null);
-    }
 
     /**
      * A request for 2 in 20 minutes asked of a matching driver's offer, accepted or not; then the app
@@ -40,19 +30,17 @@ public class ChatJobTest extends AppTest {
      */
     void ride(boolean accepted) throws Exception {
         server.passengerRegist(ME, PW, "小赵", "1");
-        String ltk = new JSONObject(post("/proc/account/consumer/login.php", "uid", ME, "upw", PW, "clientid", "", "regkind", "1")).getString("ltk");
+        String ltk = post("/proc/account/consumer/login.php", null, "uid", ME, "upw", PW, "clientid", "", "regkind", "1").getString("ltk");
         String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 20 * 60000));
-        int boarding = new JSONObject(post("/proc/consumer/publish.php", "ltk", ltk, "start", "1", "destination", "13", "people", "2",
-                "trandate", when, "pay", "30.0", "bonus", "0", "remark", "")).getInt("idx_boarding");
+        int boarding = post("/proc/consumer/publish.php", null, "ltk", ltk, "start", "1", "destination", "13", "people", "2",
+                "trandate", when, "pay", "30.0", "bonus", "0", "remark", "").getInt("idx_boarding");
         int driver = server.driverRegist(DRIVER, "dpw123", "王师傅", "1", "京B54321", "黑色", "丰田");
         int call = server.driverCall(driver, "1", "13", when, 4, 0, "");
-        post("/proc/consumer/pickme.php", "ltk", ltk, "idx_call", "" + call, "idx_boarding", "" + boarding);
+        post("/proc/consumer/pickme.php", null, "ltk", ltk, "idx_call", "" + call, "idx_boarding", "" + boarding);
         if (accepted) server.accept(driver, call, boarding);
         launch();
         await(LoginActivity.class);
-        ((EditText) top().findViewById(R.id.tv_phone)).setText(ME);
-        ((EditText) top().findViewById(R.id.et_pass)).setText(PW);
-        click(R.id.btn_login);
+        typeLogin(ME, PW);
         until(() -> EMClient.getInstance().isLoggedInBefore());
         me = EMClient.getInstance().getCurrentUser();
         assertEquals("c" + server.userId(ME) + ME, me);

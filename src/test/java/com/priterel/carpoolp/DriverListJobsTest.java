@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +20,12 @@ import com.priterel.carpoolp.dialog.CallDialog;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.dialog.ShareDialog;
 import com.priterel.carpoolp.dialog.WaitCancelDialog;
-import com.priterel.carpoolp.web.SendHttp;
 import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +53,6 @@ public class DriverListJobsTest extends AppTest {
         return (new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(day) ? "今天 " : "明天 ") + hhmm;
     }
 
-    String post(String path, HashMap<String, String> files, String... kv) {
-        HashMap<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new SendHttp().postHttpClientToString(WEBDefine.URL + path, p, files);
-    }
-
     /** Driver n (phone 1390000000n) offers sit seats from the starts to 中关村 at hh:mm that day; returns its id. */
     int driver(int n, String starts, String hhmm, int sit) {
         int id = server.driverRegist("1390000000" + n, "pw" + n, "司机" + n, "" + (n % 2 + 1), "京A0000" + n, "白", "轿车");
@@ -72,14 +63,12 @@ public class DriverListJobsTest extends AppTest {
     /** A request for tomorrow 08:00 回龙观 -> 中关村 published beforehand; then the app from its start: login, home, driver list. */
     DriverListActivity openList(int people) throws Exception {
         server.passengerRegist(ME, PW, "小王", "1");
-        String ltk = new JSONObject(post("/proc/account/consumer/login.php", null, "uid", ME, "upw", PW, "clientid", "", "regkind", "1")).getString("ltk");
-        idx = new JSONObject(post("/proc/consumer/publish.php", null, "ltk", ltk, "start", "1", "destination", "13", "people", "" + people,
-                "trandate", day + " 08:00:00", "pay", "30.0", "bonus", "5", "remark", "有行李")).getString("idx_boarding");
+        String ltk = post("/proc/account/consumer/login.php", null, "uid", ME, "upw", PW, "clientid", "", "regkind", "1").getString("ltk");
+        idx = post("/proc/consumer/publish.php", null, "ltk", ltk, "start", "1", "destination", "13", "people", "" + people,
+                "trandate", day + " 08:00:00", "pay", "30.0", "bonus", "5", "remark", "有行李").getString("idx_boarding");
         launch();
-        LoginActivity login = await(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.tv_phone)).setText(ME);
-        ((EditText) login.findViewById(R.id.et_pass)).setText(PW);
-        click(R.id.btn_login);
+        await(LoginActivity.class);
+        typeLogin(ME, PW);
         a = await(DriverListActivity.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,8 +127,8 @@ public class DriverListJobsTest extends AppTest {
         }
         HashMap<String, String> files = new HashMap<>();
         files.put("photo", photo.getPath());
-        int d0 = new JSONObject(post("/stub/driver/regist", files, "uid", "13900000009", "upw", "pw", "name", "司机0", "gender", "1",
-                "car_numb", "京A1", "car_color", "白", "car_type", "轿车")).getInt("id");
+        int d0 = post("/stub/driver/regist", files, "uid", "13900000009", "upw", "pw", "name", "司机0", "gender", "1",
+                "car_numb", "京A1", "car_color", "白", "car_type", "轿车").getInt("id");
         server.driverCall(d0, "1,2", "13", day + " 07:00:00", 3, 0, "备注0");
         for (int n = 1; n < 7; n++) driver(n, "1,2", "07:0" + n, 3);
         openList(2);

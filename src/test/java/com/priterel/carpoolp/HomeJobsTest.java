@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -45,52 +42,39 @@ public class HomeJobsTest extends AppTest {
         TimeZone.setDefault(zone);
     }
 
-    String http(String url, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
+    String http(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             for (int n; (n = in.read()) >= 0; ) o.write(n);
             return o.toString("UTF-8");
         }
     }
 
-    String post(String path, String... kv) throws IOException {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        return http(WEBDefine.URL + path, b.toString());
-    }
-
     /** Logs the user in anew (the app's push client id: no push); returns that session's ltk. */
-    String otherLogin() throws IOException {
-        return post("/proc/account/consumer/login.php", "uid", PHONE, "upw", PW, "clientid", CarPoolDataManager.getRefid(app), "regkind", "1")
-                .replaceAll(".*\"ltk\":\"([^\"]*)\".*", "$1");
+    String otherLogin() throws Exception {
+        return post("/proc/account/consumer/login.php", null, "uid", PHONE, "upw", PW, "clientid", CarPoolDataManager.getRefid(app), "regkind", "1")
+                .getString("ltk");
     }
 
     /** Publishes a ride of 2 people starting in the given minutes; returns its trandate. */
-    String publish(String ltk, String start, String dest, int minutes) throws IOException {
+    String publish(String ltk, String start, String dest, int minutes) throws Exception {
         String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + minutes * 60000L));
-        assertTrue(post("/proc/consumer/publish.php", "ltk", ltk, "start", start, "destination", dest, "people", "2",
-                "trandate", when, "pay", "30", "bonus", "2", "remark", "r").contains("\"true\""));
+        assertTrue(post("/proc/consumer/publish.php", null, "ltk", ltk, "start", start, "destination", dest, "people", "2",
+                "trandate", when, "pay", "30", "bonus", "2", "remark", "r").toString().contains("\"true\""));
         return when;
     }
 
     /** A ride published and cancelled: a recent ride. */
-    String cancelled(String ltk, String start, String dest, int minutes) throws IOException {
+    String cancelled(String ltk, String start, String dest, int minutes) throws Exception {
         String when = publish(ltk, start, dest, minutes);
-        post("/proc/consumer/publish_cancel.php", "ltk", ltk, "idx_boarding", server.currentBoarding(PHONE));
+        post("/proc/consumer/publish_cancel.php", null, "ltk", ltk, "idx_boarding", server.currentBoarding(PHONE));
         return when;
     }
 
     void appLogin() {
         launch();
         await(LoginActivity.class);
-        ((EditText) top().findViewById(R.id.tv_phone)).setText(PHONE);
-        ((EditText) top().findViewById(R.id.et_pass)).setText(PW);
-        click(R.id.btn_login);
+        typeLogin(PHONE, PW);
     }
 
     /** Logs a new user (no rides) in and closes the first-use guide. */
@@ -162,7 +146,7 @@ public class HomeJobsTest extends AppTest {
         int b = Integer.parseInt(server.currentBoarding(PHONE));
         int d = server.driverRegist("13700000002", "dpw123", "司机", "2", "京A12345", "白色", "大众");
         int call = server.driverCall(d, "1", "13", when, 4, 0, "");
-        post("/proc/consumer/pickme.php", "ltk", ltk, "idx_call", "" + call, "idx_boarding", "" + b);
+        post("/proc/consumer/pickme.php", null, "ltk", ltk, "idx_call", "" + call, "idx_boarding", "" + b);
         assertEquals("true", server.accept(d, call, b));
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         appLogin();
@@ -202,9 +186,7 @@ public class HomeJobsTest extends AppTest {
         await(LoginActivity.class);
         // a new day clears the count
         CarPoolDataManager.setDateLimit(app, "20000101");
-        ((EditText) top().findViewById(R.id.tv_phone)).setText(PHONE);
-        ((EditText) top().findViewById(R.id.et_pass)).setText(PW);
-        click(R.id.btn_login);
+        typeLogin(PHONE, PW);
         await(MainScreenActivity.class);
         click(R.id.layout_start);
         await(AreaActivity.class);
@@ -215,7 +197,7 @@ public class HomeJobsTest extends AppTest {
         server.passengerRegist(PHONE, PW, "乘客七", "1");
         appLogin();
         UseActivity use = await(UseActivity.class);
-        String page = http(loadedUrl(UseActivity.class), null);
+        String page = http(loadedUrl(UseActivity.class));
         assertTrue(page.contains("使用说明"));
         String back = page.replaceAll("(?s).*href=\"([^\"]*back\\.php)\".*", "$1");
         WebView wv = (WebView) use.findViewById(R.id.webview);
@@ -224,12 +206,12 @@ public class HomeJobsTest extends AppTest {
         for (int i = 0; i < 10; i++) step();
         assertTrue(top() instanceof MainScreenActivity); // the guide opens once
         click(R.id.layout_1);
-        assertTrue(http(loadedUrl(NoticeActivity.class), null).contains("公告"));
+        assertTrue(http(loadedUrl(NoticeActivity.class)).contains("公告"));
         top().finish();
         await(MainScreenActivity.class);
         click(R.id.layout_4);
         String url = loadedUrl(ReviewActivity.class);
-        assertTrue(url.endsWith("ltk=" + CarPoolDataManager.getLtk(app)) && http(url, null).contains("我的行程评价"));
+        assertTrue(url.endsWith("ltk=" + CarPoolDataManager.getLtk(app)) && http(url).contains("我的行程评价"));
         top().finish();
         await(MainScreenActivity.class);
         click(R.id.layout_5);
@@ -275,7 +257,7 @@ public class HomeJobsTest extends AppTest {
         noOpenid.dismiss();
         until(() -> !CarPoolDataManager.getOpenId(app).isEmpty() && text(m, R.id.tv_wallet).equals("10."));
         // refunded elsewhere meanwhile: the shown balance now exceeds the server's cash
-        post("/proc/cash/consumer/refund.php", "ltk", CarPoolDataManager.getLtk(app), "refund", "9.50", "openid", "o");
+        post("/proc/cash/consumer/refund.php", null, "ltk", CarPoolDataManager.getLtk(app), "refund", "9.50", "openid", "o");
         click(R.id.btn_refund);
         Dialog over = dialog(noOpenid);
         assertEquals(app.getString(R.string.err_502), msg(over));

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,12 +63,6 @@ public class LoginJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private void login(String phone, String pw) {
-        ((EditText) top().findViewById(R.id.tv_phone)).setText(phone);
-        ((EditText) top().findViewById(R.id.et_pass)).setText(pw);
-        click(R.id.btn_login);
     }
 
     /** A new start of the app: the task is cleared and the launcher opens IntroActivity. */
@@ -196,7 +189,7 @@ public class LoginJobsTest extends AppTest {
         int id = server.passengerRegist(PHONE, PW, "Li", "1");
         launch();
         await(LoginActivity.class);
-        login(PHONE, PW);
+        typeLogin(PHONE, PW);
         MainScreenActivity main = awaitMain();
         assertTrue(main.getIntent().getBooleanExtra("isNew", false));
         CarPoolDataManager m = CarPoolDataManager.getIntance();
@@ -216,9 +209,9 @@ public class LoginJobsTest extends AppTest {
         server.passengerRegist(PHONE, PW, "Li", "1");
         launch();
         await(LoginActivity.class);
-        login("", "");
+        typeLogin("", "");
         assertEquals(app.getString(R.string.strange), ShadowToast.getTextOfLatestToast());
-        login(PHONE, "wrong1");
+        typeLogin(PHONE, "wrong1");
         Dialog d = awaitCarPoolDialog(null);
         assertEquals(app.getString(R.string.login_fail), msg(d));
         shot(d, "h5-login_fail");
@@ -230,8 +223,9 @@ public class LoginJobsTest extends AppTest {
         server.passengerRegist(PHONE, PW, "Li", "1");
         launch();
         await(LoginActivity.class);
+        awaitReplies(); // the version reply sets the toggle from the stored preference
         click(R.id.ll_auto);
-        login(PHONE, PW);
+        typeLogin(PHONE, PW);
         awaitMain();
         until(() -> EMClient.getInstance().isLoggedInBefore()); // before the next start logs the chat out
 

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.services.CarPoolDataManager;
-import com.priterel.carpoolp.web.SendHttp;
-import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -56,12 +53,6 @@ public class MatchedRideJobsTest extends AppTest {
     int driver, call, boarding;
     String when;
 
-    JSONObject post(String path, HashMap<String, String> files, String... kv) throws Exception {
-        HashMap<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new JSONObject(new SendHttp().postHttpClientToString(WEBDefine.URL + path, p, files));
-    }
-
     void ride(boolean accepted) throws Exception {
         ride(accepted, 20);
     }
@@ -89,9 +80,7 @@ public class MatchedRideJobsTest extends AppTest {
         if (accepted) assertEquals("true", server.accept(driver, call, boarding));
         launch();
         await(LoginActivity.class);
-        ((EditText) top().findViewById(R.id.tv_phone)).setText(ME);
-        ((EditText) top().findViewById(R.id.et_pass)).setText(PW);
-        click(R.id.btn_login);
+        typeLogin(ME, PW);
     }
 
     void map() {

@@ -15,8 +15,6 @@ import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.items.CustomerItem;
 import com.priterel.carpoolp.items.DriverAreaitem;
 import com.priterel.carpoolp.services.CarPoolDataManager;
-import com.priterel.carpoolp.web.SendHttp;
-import com.priterel.carpoolp.web.WEBDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /** Issue 8: a new ride request from the home screen: areas, details (fare, pickers), publish. */
@@ -127,7 +124,7 @@ public class NewRideJobsTest extends AppTest {
         assertTrue(list.getIntent().getBooleanExtra("refresh", false));
         assertTrue(list.getIntent().getBooleanExtra("isNew", false));
         assertEquals(1, CarPoolDataManager.getNoLimit(app));
-        JSONObject held = post("/proc/consumer/drivers.php", "ltk", CarPoolDataManager.getLtk(app),
+        JSONObject held = post("/proc/consumer/drivers.php", null, "ltk", CarPoolDataManager.getLtk(app),
                 "idx_boarding", server.currentBoarding(PHONE), "page", "1").getJSONObject("current");
         assertEquals("13, 14", held.getString("start"));
         assertEquals("1", held.getString("destination"));
@@ -162,7 +159,7 @@ public class NewRideJobsTest extends AppTest {
         assertEquals(CarPoolDialog.ERR_404, publish());
         // three made today on the server (since cancelled), none counted on this phone
         for (int i = 0; i < 3; i++) {
-            post("/proc/consumer/publish_cancel.php", "ltk", ltk, "idx_boarding", idx);
+            post("/proc/consumer/publish_cancel.php", null, "ltk", ltk, "idx_boarding", idx);
             if (i < 2) idx = publishElsewhere(ltk);
         }
         assertEquals(CarPoolDialog.ERR_405, publish());
@@ -176,10 +173,8 @@ public class NewRideJobsTest extends AppTest {
     private void login() {
         server.passengerRegist(PHONE, "secret8", "Lin", "1");
         launch();
-        LoginActivity l = await(LoginActivity.class);
-        ((EditText) l.findViewById(R.id.tv_phone)).setText(PHONE);
-        ((EditText) l.findViewById(R.id.et_pass)).setText("secret8");
-        click(R.id.btn_login);
+        await(LoginActivity.class);
+        typeLogin(PHONE, "secret8");
         await(UseActivity.class).finish();
         await(MainScreenActivity.class);
     }
@@ -252,13 +247,7 @@ public class NewRideJobsTest extends AppTest {
     }
 
     private String publishElsewhere(String ltk) throws Exception {
-        return post("/proc/consumer/publish.php", "ltk", ltk, "start", "2", "destination", "11", "people", "1",
+        return post("/proc/consumer/publish.php", null, "ltk", ltk, "start", "2", "destination", "11", "people", "1",
                 "trandate", tomorrow("08:00"), "pay", "20", "bonus", "0", "remark", "").getString("idx_boarding");
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        HashMap<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new JSONObject(new SendHttp().postHttpClientToString(WEBDefine.URL + path, p));
     }
 }

@@ -26,14 +26,7 @@ public class SendHttp {
      * request is multipart/form-data with one file part per existing file.
      */
     public String postHttpClientToString(String url, HashMap<String, String> params, HashMap<String, String> files) {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            byte[] body;
             if (files == null) {
                 StringBuilder sb = new StringBuilder();
                 if (params != null) {
@@ -43,35 +36,48 @@ public class SendHttp {
                                 .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
                     }
                 }
-                body = sb.toString().getBytes("UTF-8");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            } else {
-                String boundary = "----CarPool" + System.currentTimeMillis();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                if (params != null) {
-                    for (Map.Entry<String, String> e : params.entrySet()) {
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n"
-                                + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
-                    }
-                }
-                for (Map.Entry<String, String> e : files.entrySet()) {
-                    if (e.getValue() == null) continue;
-                    File file = new File(e.getValue());
-                    if (!file.isFile()) continue;
-                    String type = URLConnection.guessContentTypeFromName(file.getName());
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
-                            + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
-                    FileInputStream in = new FileInputStream(file);
-                    copy(in, out);
-                    in.close();
-                    out.write("\r\n".getBytes("UTF-8"));
-                }
-                out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-                body = out.toByteArray();
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                return post(url, "application/x-www-form-urlencoded; charset=UTF-8", sb.toString().getBytes("UTF-8"));
             }
+            String boundary = "----CarPool" + System.currentTimeMillis();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (params != null) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+                            + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n"
+                            + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
+                }
+            }
+            for (Map.Entry<String, String> e : files.entrySet()) {
+                if (e.getValue() == null) continue;
+                File file = new File(e.getValue());
+                if (!file.isFile()) continue;
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+                        + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
+                        + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
+                FileInputStream in = new FileInputStream(file);
+                copy(in, out);
+                in.close();
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+            out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            return post(url, "multipart/form-data; boundary=" + boundary, out.toByteArray());
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** POSTs the body as the given content type; the reply body, or "" on failure. */
+    public String post(String url, String contentType, byte[] body) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", contentType);
             conn.setFixedLengthStreamingMode(body.length);
             OutputStream os = conn.getOutputStream();
             os.write(body);

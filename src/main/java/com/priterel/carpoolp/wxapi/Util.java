@@ -2,14 +2,12 @@ package com.priterel.carpoolp.wxapi;
 
 import android.util.Xml;
 
+import com.priterel.carpoolp.web.SendHttp;
+
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,31 +43,7 @@ public class Util {
      * on failure.
      */
     public String buildRequest(String url, String xml) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-            OutputStream os = conn.getOutputStream();
-            os.write(xml.getBytes("UTF-8"));
-            os.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            in.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        } finally {
-            if (conn != null) conn.disconnect();
-        }
+        return new SendHttp().post(url, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
