@@ -65,7 +65,6 @@ public class UtilCarPool {
     public static String strAreaName(String codes) {
         StringBuilder sb = new StringBuilder();
         for (DriverAreaitem item : findAreas(codes)) {
-            if (item == null) continue;
             if (sb.length() > 0) sb.append(", ");
             sb.append(item.getTitle());
         }
