@@ -40,6 +40,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.priterel.carpoolp.SOCKET.DefApp;
 import com.priterel.carpoolp.SOCKET.SocketManager;
 import com.priterel.carpoolp.UserUtil.UtilCarPool;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
@@ -96,7 +97,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     RelativeLayout back;
 
-    public static final int LOCATION = 0x00;
+    public static final int LOCATION = DefApp.LOCATION;
     LocationApplication aplication;
     LatLng latLng;
     LatLng point2;
@@ -725,6 +726,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
             if(point2 != null){
                 intance.setLogout(false);
+                options.add(option2);
+                options.add(textOption2);
+            }
+
+            if(point2 != null && latLng != null){
                 Location point1loc = new Location("point A");
                 Location point2loc = new Location("point B");
 
@@ -737,8 +743,6 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 setDis(distance);
 
                 Location point1locponit = new Location("point A");
-                options.add(option2);
-                options.add(textOption2);
 
                 if (isStart) {
                     if (latLng != null) {

@@ -370,7 +370,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         if (nTCode == "wallet") {
             if (mProcWallet_S0310.Parsing(strResult)) {
                 CarPoolDataManager manager = CarPoolDataManager.getIntance();
-                // For example, "12.05" shows "12." and "5", because parseInt drops leading zeros.
+                // For example, "12.05" shows "12." and "05", as the server sends it.
                 // For "12", the decimal view keeps its previous text.
                 String[] strs = manager.getCash().split("\\.");
                 if (strs.length >= 1) {
@@ -379,7 +379,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 if (strs.length >= 2) {
-                    tv_wallet_decimal.setText("" + Integer.parseInt(strs[1]));
+                    tv_wallet_decimal.setText(strs[1]);
                 }
 
 

@@ -281,7 +281,7 @@ public class AccountJobsTest extends AppTest {
         await(MainScreenActivity.class);
         // a later return to the home screen must not ask again
         open(new Intent(app, MainScreenActivity.class).putExtra("isBack", true));
-        for (int i = 0; i < 5; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity);
 
         // the drawer's profile entry: prefilled; new name, password, gender and a photo from the camera

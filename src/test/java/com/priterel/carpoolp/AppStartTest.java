@@ -12,7 +12,7 @@ public class AppStartTest extends AppTest {
     public void startReachesLogin() throws Exception {
         launch();
         Activity reached = await(LoginActivity.class);
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         System.out.println("reached " + reached.getClass().getName() + ", screenshot " + screenshot("start").getAbsolutePath());
         assertTrue(top() instanceof LoginActivity);
     }

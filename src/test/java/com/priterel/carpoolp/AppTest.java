@@ -194,12 +194,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the system until no web request is out (no loading dialog shows). */
+    /** Runs the system until no web request is out (no loading dialog shows) and what the replies started opens. */
     protected void awaitReplies() {
         until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
             return true;
         });
+        step();
     }
 
     /** Runs the system until an activity of the class is on top. */

@@ -228,7 +228,7 @@ public class DriverListJobsTest extends AppTest {
         Dialog d = tap(a.getWindow().getDecorView(), R.id.btn_cancel, WaitCancelDialog.class);
         d.findViewById(R.id.btn_ok).performClick();
         await(MainScreenActivity.class);
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity);
         assertEquals("", server.currentBoarding(ME));
         assertTrue(server.boardingEnded(Integer.parseInt(idx)));
@@ -270,7 +270,7 @@ public class DriverListJobsTest extends AppTest {
         stack.get(stack.size() - 1).pause().stop(); // the dialer covers the list
         driver(3, "1", "07:30", 3);
         stack.get(stack.size() - 1).restart().resume(); // restart() runs onStart itself
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertEquals(2, rows()); // back from the dialer: the list is kept, not reloaded
 
         until(new Callable<Boolean>() {

@@ -203,7 +203,7 @@ public class HomeJobsTest extends AppTest {
         WebView wv = (WebView) use.findViewById(R.id.webview);
         shadowOf(wv).getWebViewClient().onPageStarted(wv, back, null); // the user follows the page's link
         await(MainScreenActivity.class);
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity); // the guide opens once
         click(R.id.layout_1);
         assertTrue(http(loadedUrl(NoticeActivity.class)).contains("公告"));
@@ -221,15 +221,15 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void walletShowsBalanceAndRefundsToWeChat() throws Exception {
         server.passengerRegist(PHONE, PW, "乘客七", "1");
-        server.credit(PHONE, "12.50", 1);
+        server.credit(PHONE, "4.05", 1);
         home();
         click(R.id.layout_2);
         MoneyActivity m = await(MoneyActivity.class);
         until(() -> ((ListView) m.findViewById(R.id.list)).getChildCount() == 1);
         screenshot("h7-wallet");
-        assertEquals("12.50", text(m, R.id.tv_wallet) + text(m, R.id.tv_wallet_decimal));
+        assertEquals("4.05", text(m, R.id.tv_wallet) + text(m, R.id.tv_wallet_decimal));
         View row = ((ListView) m.findViewById(R.id.list)).getChildAt(0);
-        assertEquals(app.getString(R.string.money_type_charge) + " 12.50RMB", text(row, R.id.tv_content) + " " + text(row, R.id.tv_rmb));
+        assertEquals(app.getString(R.string.money_type_charge) + " 4.05RMB", text(row, R.id.tv_content) + " " + text(row, R.id.tv_rmb));
         // WeChat's sign-in answer came back through wxapi.WXEntryActivity
         assertEquals(WXAPIFactory.getAnswers().get(0).openId, CarPoolDataManager.getOpenId(app));
         click(R.id.btn_refund);
@@ -239,7 +239,7 @@ public class HomeJobsTest extends AppTest {
         click(R.id.layout_2);
         MoneyActivity m2 = await(MoneyActivity.class);
         until(() -> ((ListView) m2.findViewById(R.id.list)).getChildCount() == 2);
-        assertEquals("0.0", text(m2, R.id.tv_wallet) + text(m2, R.id.tv_wallet_decimal));
+        assertEquals("0.00", text(m2, R.id.tv_wallet) + text(m2, R.id.tv_wallet_decimal));
         assertEquals(app.getString(R.string.money_type_refund), text(((ListView) m2.findViewById(R.id.list)).getChildAt(0), R.id.tv_content));
     }
 

@@ -232,6 +232,7 @@ public class LoginJobsTest extends AppTest {
         relaunch();
         awaitMain();
         until(() -> EMClient.getInstance().isLoggedInBefore());
+        awaitReplies(); // the rides reply opens the guide
         if (top() instanceof UseActivity) {
             top().onBackPressed();
             step();
@@ -241,7 +242,7 @@ public class LoginJobsTest extends AppTest {
         final LoginActivity login = await(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("logout", false));
         until(() -> !CarPoolDataManager.getRefLogAuto(app));
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() == login);
         assertEquals("", CarPoolDataManager.getUid(app));
         assertEquals("", CarPoolDataManager.getRefPw(app));

@@ -130,6 +130,15 @@ public class MatchedRideJobsTest extends AppTest {
         return null;
     }
 
+    /** The driver sends a position: runs until the map's car marker stands there. */
+    void driverMoves(final float lat, final float lon) {
+        server.driverPosition(driver, lat, lon);
+        until(() -> {
+            MarkerOptions car = marker(R.drawable.car);
+            return car != null && Math.abs(car.getPosition().latitude - lat) < 1e-4 && Math.abs(car.getPosition().longitude - lon) < 1e-4;
+        });
+    }
+
     @Test
     public void acceptPushOpensMapWithDriverCardPositionsCallAndBack() throws Exception {
         ride(false);
@@ -158,16 +167,13 @@ public class MatchedRideJobsTest extends AppTest {
         assertEquals(la.latitude, me.getPosition().latitude, 1e-4);
         assertEquals(la.longitude, me.getPosition().longitude, 1e-4);
         final float dLat = (float) la.latitude + 0.02f, dLon = (float) la.longitude;
-        server.driverPosition(driver, dLat, dLon);
-        final int myId = server.userId(ME);
-        until(() -> server.position(1, myId) != null && CarPoolDataManager.getIntance().getPositionsitem() != null);
-        assertEquals((float) la.latitude, server.position(1, myId)[0], 1e-4);
-        fix(40.0701, 116.3301); // the next fix redraws the map
-        MarkerOptions car = marker(R.drawable.car);
-        assertEquals(dLat, car.getPosition().latitude, 1e-4);
-        assertEquals(dLon, car.getPosition().longitude, 1e-4);
+        driverMoves(dLat, dLon); // no new fix: the server's answers alone redraw the map
+        assertEquals((float) la.latitude, server.position(1, server.userId(ME))[0], 1e-4);
         float[] d = new float[1];
         Location.distanceBetween((float) la.latitude, (float) la.longitude, dLat, dLon, d);
+        assertEquals(String.format(" %.1fkm", d[0] / 1000), text(R.id.tv_dist));
+        driverMoves(dLat + 0.03f, dLon);
+        Location.distanceBetween((float) la.latitude, (float) la.longitude, dLat + 0.03f, dLon, d);
         assertEquals(String.format(" %.1fkm", d[0] / 1000), text(R.id.tv_dist));
         screenshot("map-matched");
 
@@ -179,8 +185,20 @@ public class MatchedRideJobsTest extends AppTest {
         click(R.id.back);
         await(MainScreenActivity.class);
         assertTrue(top().getIntent().getBooleanExtra("isBack", false));
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity);
+    }
+
+    @Test
+    public void driverPositionShowsWithoutAnOwnFix() throws Exception {
+        ride(true);
+        map();
+        String dist = text(R.id.tv_dist);
+        driverMoves(40.09f, 116.33f);
+        driverMoves(40.08f, 116.32f);
+        assertNull(marker(R.drawable.posi_pass_icon));
+        assertEquals(dist, text(R.id.tv_dist));
+        screenshot("map-nofix");
     }
 
     @Test
@@ -195,7 +213,7 @@ public class MatchedRideJobsTest extends AppTest {
         assertEquals("true", server.credit(ME, "100", 1));
         pay(true);
         await(MainScreenActivity.class);
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity);
         assertEquals("65.00", server.cash(ME));
         JSONObject wallet = post("/proc/cash/consumer/", null, "ltk", CarPoolDataManager.getLtk(app));
@@ -248,7 +266,7 @@ public class MatchedRideJobsTest extends AppTest {
         assertNull(server.position(1, server.userId(ME)));
         tap(null, R.id.btn_cancel).findViewById(R.id.btn_ok).performClick();
         await(MainScreenActivity.class);
-        for (int i = 0; i < 10; i++) step();
+        awaitReplies();
         assertTrue(top() instanceof MainScreenActivity);
         assertTrue(server.boardingEnded(boarding));
         assertEquals("", server.currentBoarding(ME));
