@@ -196,6 +196,7 @@ public abstract class AppTest {
 
     /** Runs the system until no web request is out (no loading dialog shows) and what the replies started opens. */
     protected void awaitReplies() {
+        step(); // a request that a posted message sends
         until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
             return true;
@@ -213,12 +214,12 @@ public abstract class AppTest {
         return cls.cast(top());
     }
 
-    /** Runs the system until a dialog other than the given one shows. */
+    /** Runs the system until a dialog other than the given one shows, not a request's loading dialog. */
     protected Dialog awaitDialog(final Dialog old) {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d != old && d.isShowing();
+                return d != null && d != old && d.isShowing() && !(d instanceof LodingDialog);
             }
         });
         return ShadowDialog.getLatestDialog();

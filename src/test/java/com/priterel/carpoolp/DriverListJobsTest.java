@@ -199,6 +199,7 @@ public class DriverListJobsTest extends AppTest {
         Dialog d = tap(row(0), R.id.btn_get, CallDialog.class);
         assertEquals(at("07:10"), text(d.getWindow().getDecorView(), R.id.tv_time));
         d.findViewById(R.id.btn_ok).performClick();
+        awaitReplies();
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return rows() == 2 && row(0).findViewById(R.id.btn_get).getVisibility() == View.GONE; // reloaded

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.priterel.carpoolp.dialog.WaitCancelDialog;
 import com.priterel.carpoolp.services.CarPoolDataManager;
-import com.priterel.carpoolp.web.LodingDialog;
 import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -92,15 +91,6 @@ public class HomeJobsTest extends AppTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** Runs until a dialog other than old shows, not a request's progress dialog. */
-    Dialog dialog(final Dialog old) {
-        until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d != old && d.isShowing() && !(d instanceof LodingDialog);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     String msg(Dialog d) {
         return text(d.getWindow().getDecorView(), R.id.tv_msg);
     }
@@ -117,6 +107,7 @@ public class HomeJobsTest extends AppTest {
         cancelled(ltk, "14", "2", 90); // a ride back: its start is in the destination list
         appLogin();
         MainScreenActivity home = await(MainScreenActivity.class);
+        awaitReplies();
         screenshot("h7-home");
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.recyclerview);
         View row = rv.getChildAt(3); // headers "current" and "recent", then the newest ride first
@@ -151,11 +142,11 @@ public class HomeJobsTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         appLogin();
         await(MainScreenActivity.class);
-        Dialog old = dialog(null);
+        Dialog old = awaitDialog(null);
         assertEquals(app.getString(R.string.longtime), msg(old));
         old.findViewById(R.id.btn_ok).performClick();
         await(MapActivity.class);
-        Dialog cancel = dialog(old);
+        Dialog cancel = awaitDialog(old);
         assertTrue(cancel instanceof WaitCancelDialog);
         cancel.findViewById(R.id.btn_ok).performClick();
         await(MainScreenActivity.class);
@@ -168,19 +159,20 @@ public class HomeJobsTest extends AppTest {
         cancelled(otherLogin(), "1", "13", 60);
         appLogin();
         MainScreenActivity home = await(MainScreenActivity.class);
+        awaitReplies();
         CarPoolDataManager.setNoLimit(app, 3); // three rides published today
         click(R.id.layout_start);
-        Dialog limit = dialog(null);
+        Dialog limit = awaitDialog(null);
         assertEquals(app.getString(R.string.day_limit), msg(limit));
         limit.dismiss();
         ((RecyclerView) home.findViewById(R.id.recyclerview)).getChildAt(2).performClick();
-        assertEquals(app.getString(R.string.day_limit), msg(dialog(limit)));
+        assertEquals(app.getString(R.string.day_limit), msg(awaitDialog(limit)));
         assertTrue(top() == home);
         // logged in elsewhere: the next refresh (back from a drawer page) asks to log in again
         otherLogin();
         click(R.id.layout_1);
         await(NoticeActivity.class).finish();
-        Dialog relogin = dialog(ShadowDialog.getLatestDialog());
+        Dialog relogin = awaitDialog(ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.login_plz), msg(relogin));
         relogin.findViewById(R.id.btn_cancel).performClick();
         await(LoginActivity.class);
@@ -252,14 +244,14 @@ public class HomeJobsTest extends AppTest {
         top().findViewById(R.id.layout_2).performClick();
         MoneyActivity m = (MoneyActivity) open(shadowOf(app).getNextStartedActivity());
         m.findViewById(R.id.btn_refund).performClick();
-        Dialog noOpenid = dialog(null);
+        Dialog noOpenid = awaitDialog(null);
         assertEquals(app.getString(R.string.refund_wechat), msg(noOpenid));
         noOpenid.dismiss();
         until(() -> !CarPoolDataManager.getOpenId(app).isEmpty() && text(m, R.id.tv_wallet).equals("10."));
         // refunded elsewhere meanwhile: the shown balance now exceeds the server's cash
         post("/proc/cash/consumer/refund.php", null, "ltk", CarPoolDataManager.getLtk(app), "refund", "9.50", "openid", "o");
         click(R.id.btn_refund);
-        Dialog over = dialog(noOpenid);
+        Dialog over = awaitDialog(noOpenid);
         assertEquals(app.getString(R.string.err_502), msg(over));
         over.dismiss();
         m.finish();
@@ -268,7 +260,7 @@ public class HomeJobsTest extends AppTest {
         MoneyActivity m2 = await(MoneyActivity.class);
         until(() -> text(m2, R.id.tv_wallet_decimal).equals("50"));
         click(R.id.btn_refund);
-        assertEquals(app.getString(R.string.refund_0), msg(dialog(over)));
+        assertEquals(app.getString(R.string.refund_0), msg(awaitDialog(over)));
         assertEquals("0.50", server.cash(PHONE));
     }
 }

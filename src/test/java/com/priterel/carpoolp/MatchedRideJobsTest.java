@@ -279,6 +279,7 @@ public class MatchedRideJobsTest extends AppTest {
         assertEquals("true", server.reject(driver, call, boarding));
         // home opens at once, clearing the task, and routes the rejected request to a new driver list
         until(() -> top() != list);
+        awaitReplies();
         assertTrue(top() instanceof DriverListActivity);
         assertEquals(1, stack.size());
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
