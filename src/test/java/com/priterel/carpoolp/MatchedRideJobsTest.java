@@ -22,14 +22,18 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.priterel.carpoolp.SOCKET.SocketThread;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.services.CarPoolDataManager;
+import com.priterel.carpoolp.services.PushService;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -195,10 +199,18 @@ public class MatchedRideJobsTest extends AppTest {
         map();
         String dist = text(R.id.tv_dist);
         driverMoves(40.09f, 116.33f);
+        // the position socket drops: the next send connects again
+        SocketThread.getInstance(app, null).Close();
         driverMoves(40.08f, 116.32f);
         assertNull(marker(R.drawable.posi_pass_icon));
         assertEquals(dist, text(R.id.tv_dist));
         screenshot("map-nofix");
+
+        // a login elsewhere ends the session: the map, opened again, asks to log in
+        post("/proc/account/consumer/login.php", null, "uid", ME, "upw", PW, "clientid", "other-device", "regkind", "1");
+        Dialog old = ShadowDialog.getLatestDialog();
+        open(new Intent(app, MapActivity.class));
+        assertEquals(app.getString(R.string.login_plz), ((TextView) awaitDialog(old).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     @Test
@@ -276,13 +288,17 @@ public class MatchedRideJobsTest extends AppTest {
     public void rejectPushOpensHomeAndSessionLossPushLeadsToLogin() throws Exception {
         ride(false);
         final Activity list = await(DriverListActivity.class);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a code with no screen, as the service's first payload, posts nothing
+        Robolectric.setupService(PushService.class).onReceiveMessageData(app,
+                new GTTransmitMessage("a", "t", "m", "{\"msg\":\"hi\",\"code\":\"5\"}".getBytes("UTF-8"), app.getPackageName(), ""));
+        assertNull(shadowOf(nm).getNotification(0));
         assertEquals("true", server.reject(driver, call, boarding));
         // home opens at once, clearing the task, and routes the rejected request to a new driver list
         until(() -> top() != list);
         awaitReplies();
         assertTrue(top() instanceof DriverListActivity);
         assertEquals(1, stack.size());
-        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(2);
         assertEquals("司机拒绝了您的拼车请求", shadowOf(n).getContentText().toString());
         assertEquals(MainScreenActivity.class.getName(), target(n));

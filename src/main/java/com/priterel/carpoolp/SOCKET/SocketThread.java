@@ -65,11 +65,12 @@ public class SocketThread {
     }
 
     /**
-     * Socket.isConnected stays true after close once the socket has connected.
+     * Socket.isConnected stays true after close once the socket has connected, so a closed socket
+     * counts as not connected.
      */
     public boolean IsConnected() {
         if (_client != null) {
-            return _client.isConnected();
+            return _client.isConnected() && !_client.isClosed();
         }
         return false;
     }
@@ -131,8 +132,8 @@ public class SocketThread {
 
     /**
      * Reads chunks into a 512512-byte buffer and appends them to _up. While a whole packet sits at
-     * the front, it is parsed, handled and popped. End of stream returns without closing the
-     * socket.
+     * the front, it is parsed, handled and popped. End of stream closes the socket and
+     * returns.
      */
     private void ReceiveWhile() {
 
@@ -146,7 +147,10 @@ public class SocketThread {
                 Log.e(TAG, "연결중 데이터 대기중 01");
                 nRcv = _client.getInputStream().read(bufSocktEvent);
                 Log.d(TAG, "nRcv = " + nRcv);
-                if (nRcv < 0) return;
+                if (nRcv < 0) {
+                    _client.close();
+                    return;
+                }
 
                 err = _up.Receive(bufSocktEvent, nRcv);
 
@@ -314,10 +318,10 @@ public class SocketThread {
         _isSendSync = true;
 
         _up.Clear();
+        _waitEvent.resetEvent();
 
         _lastErr = SocketSend(payload);
         if (_lastErr != 0) return rtnFrame;
-        _waitEvent.resetEvent();
         if (_waitEvent.waitEvent(time)) {
             _lastErr = 0;
             Log.d("lasterr", "one");

@@ -62,7 +62,7 @@ public class SocketThread_02 {
 
     public boolean IsConnected() {
         if (_client != null) {
-            return _client.isConnected();
+            return _client.isConnected() && !_client.isClosed();
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class SocketThread_02 {
     }
 
     /**
-     * Nulling the client makes IsConnected false, since Socket.isConnected stays true after close.
+     * Nulling the client makes IsConnected false.
      * Releasing the singleton makes the next getInstance build a new object, while existing
      * references can still reconnect.
      */
@@ -151,6 +151,7 @@ public class SocketThread_02 {
                 Log.d(TAG, "nRcv = " + nRcv);
                 if (nRcv < 0) {
                     Log.e(TAG, "연결끊김1");
+                    _client.close();
                     return;
                 }
 
@@ -216,7 +217,7 @@ public class SocketThread_02 {
      */
     private int SocketSend(byte[] payload) {
         if (!_isExit) {
-            if (!_client.isConnected()) {
+            if (_client == null || !_client.isConnected()) {
                 return 210;
             }
 
@@ -293,10 +294,10 @@ public class SocketThread_02 {
         _isSendSync = true;
 
         _up.Clear();
+        _waitEvent.resetEvent();
 
         _lastErr = SocketSend(payload);
         if (_lastErr != 0) return rtnFrame;
-        _waitEvent.resetEvent();
         if (_waitEvent.waitEvent(time)) {
             _lastErr = 0;
             Log.d("lasterr", "one");

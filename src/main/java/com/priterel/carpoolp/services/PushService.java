@@ -205,8 +205,8 @@ public class PushService extends GTIntentService {
     }
     /**
      * Payload must be JSON with string keys "msg" and "code". Code "3" targets MainScreenActivity,
-     * "2" or "6" MapActivity, and "9" LoginActivity. Any missing key throws JSONException, which
-     * is caught, so no notification or sound for that payload.
+     * "2" or "6" MapActivity, and "9" LoginActivity; other codes post nothing. Any missing key
+     * throws JSONException, which is caught, so no notification or sound for that payload.
      */
     private void setNotification(String data){
 		try {
@@ -259,6 +259,8 @@ public class PushService extends GTIntentService {
 				intent = new Intent(this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			}else{
+				return;
 			}
 
 			// Added to whichever intent the branch above built.

@@ -20,8 +20,8 @@ public class ProcBase {
 	}
 
 	/**
-	 * The listed error codes replace the message; other failures keep the generic one. Bad JSON or
-	 * a missing flag returns false.
+	 * The listed error codes replace the message; other failures keep the generic one. Bad JSON, no
+	 * reply or a missing flag returns false.
 	 */
 	public boolean Parsing(String celData) {
 		boolean tf = false;
@@ -46,7 +46,7 @@ public class ProcBase {
 					mErrMsg = "没有空余位置";
 					break;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		return tf;

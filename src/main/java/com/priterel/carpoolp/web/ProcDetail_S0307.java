@@ -39,6 +39,9 @@ public class ProcDetail_S0307 extends ProcBase
 	@Override
 	public boolean Parsing(String msg)
 	{
+		if(!super.Parsing(msg))
+			return false;
+
 		try
 		{
 			CarPoolDataManager manager = CarPoolDataManager.getIntance(); 

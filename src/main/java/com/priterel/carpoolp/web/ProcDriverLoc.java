@@ -46,6 +46,7 @@ public class ProcDriverLoc extends ProcBase
 			
 			{
 				name = json.getString(WEBDefine.RES_PRM_NAME);
+				car_numb = json.getString(WEBDefine.RES_PRM_CAR_NUMBER);
 				car_color = json.getString(WEBDefine.RES_PRM_CAR_COLOR);
 				car_type = json.getString(WEBDefine.RES_PRM_CAR_TYPE);
 				latitude = json.getString(WEBDefine.RES_PRM_LATITUDE);

@@ -33,12 +33,9 @@ public class ProcPayment_S0308 extends ProcBase {
         // 결과 처리 - 아래 부분을 적절히 변경해야 한다.
         try {
             JSONObject jobject = new JSONObject(strJson);
-            jobject.getString(WEBDefine.RES_PRM_URL);
             CarPoolDataManager manager = CarPoolDataManager.getIntance();
 
-            manager.setPayUrl("http://203.0.113.10/app2/proc/payment/wechatCallback.php?id="+ manager.getId()
-                    +"&pay="+manager.getBoardingDetailItem().getPay()+"&ltk="+ manager.getLtk()+"&idx_call="+
-                    manager.getIdx_call()+"&idx_boarding="+manager.getIdx_boarding());
+            manager.setPayUrl(jobject.getString(WEBDefine.RES_PRM_URL));
 
         } catch (Exception e) {
             e.printStackTrace();

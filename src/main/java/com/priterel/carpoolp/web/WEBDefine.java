@@ -3,12 +3,12 @@ package com.priterel.carpoolp.web;
 public class WEBDefine {
 
     public static String VER = "3.06";
-    public static String URL = "http://service.example/app2";
-    public static String URL2 = "http://service.example/cp/c/?idx=";
-    public static String HELP_URL = "http://carpool.example/app2/com/help/c/";
+    public static String URL = "https://service.example/app2";
+    public static String URL2 = "https://service.example/cp/c/?idx=";
+    public static String HELP_URL = "https://carpool.example/app2/com/help/c/";
 
-    public static String Debug_URL = "http://service.example/app2";
-    public static String Debug_URL2 = "http://service.example/cp/c/?idx=";
+    public static String Debug_URL = "https://service.example/app2";
+    public static String Debug_URL2 = "https://service.example/cp/c/?idx=";
 
     // -Dcarpool.url=http://127.0.0.1:<port> points the app at a server on this machine
     static {

@@ -77,6 +77,7 @@ public class WebProc {
 
 	private class WebTask extends AsyncTask<String, Void, String> {
 		String mStrCmd = "";
+		String mUrl = url;
 		HashMap<String, String> mParm = null;
 		HashMap<String, String> mParmFile = null;
 
@@ -108,7 +109,7 @@ public class WebProc {
 			mStrCmd = params[0];
 
 			SendHttp send = new SendHttp();
-			String strXml = send.postHttpClientToString(url, mParm, mParmFile);
+			String strXml = send.postHttpClientToString(mUrl, mParm, mParmFile);
 			OnWebReturnInBackground(mStrCmd, strXml);
 
 			return strXml;

@@ -22,5 +22,6 @@ public class ProcBaseTest {
         assertEquals("没有空余位置", p.GetLastErrMsg());
         assertFalse(p.Parsing(""));
         assertTrue(p.GetLastErrMsg().endsWith("(数据分析失败)"));
+        assertFalse(p.Parsing(null));
     }
 }
