@@ -231,6 +231,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 conn.connect();//해당 URL에 접속
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                if (bitmap == null) return "";
 
                 if (!fFile.exists()) {
                     fFile.createNewFile();
@@ -238,6 +239,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 FileOutputStream fOut = new FileOutputStream(fFile);
                 // The download is always stored as PNG, whatever the file extension says.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.close();
                 bis.close();
 
             }

@@ -182,8 +182,8 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
 				} else {
 					Log.i(TAG, "permission[" + permissions[i] + "] always deny");
 					// Shows the settings dialog only once, even when several permissions are
-					// denied in one result.
-					if (!denied) {
+					// denied in one result, and not for the optional RECORD_AUDIO.
+					if (!denied && i < 4) {
 						CarPoolDialog dialog = new CarPoolDialog(IntroActivity.this);
 						dialog.setType(19);
 						dialog.setPositiveButton(new DialogInterface.OnClickListener() {

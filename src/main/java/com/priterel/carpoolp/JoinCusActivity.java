@@ -483,7 +483,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             {
                 File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                 Log.d("크기", temp.length() + "");
-                if (data == null) {
+                if (data == null || data.getExtras() == null) {
 
                     tempPicturePath = temp.getPath();
                     ima.setAlbumImageDrawble(tempPicturePath, iv_photo);
@@ -513,6 +513,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else {
                     Bitmap tempBitmap = (Bitmap) (data.getExtras().get("data"));
+                    tempPicturePath = temp.getPath();
                     ima.setCameraImageDrawable(tempBitmap, iv_photo, tempPicturePath);
 
                     fpath = tempPicturePath;
@@ -542,6 +543,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             /* 앨범에서 이미지 선택*/
             {
                 tempPicturePath = getRealPathFromURI(data.getData());
+                if (tempPicturePath == null) break;
                 File cb = new File(tempPicturePath);
                 Log.d("크기", cb.length() / (1024 * 1024) + "MB");
 
@@ -596,7 +598,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             if (success) {
                 if (mProcJoin.Parsing(response)) { // 가입 성공
 
-                    File del = new File(Environment.getExternalStorageDirectory() + "/temp.png");
+                    File del = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                     if (del.exists()) {
                         del.delete();
                     }
@@ -624,7 +626,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             if (success) {
                 if (mProcChange.Parsing(response)) {
 
-                    File del = new File(Environment.getExternalStorageDirectory() + "/temp.png");
+                    File del = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                     if (del.exists()) {
                         del.delete();
                     }
@@ -685,6 +687,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                     fFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(fFile);
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
                 bis.close();
             }
             return fFile.getPath();

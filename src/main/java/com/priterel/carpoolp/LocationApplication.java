@@ -176,8 +176,10 @@ public class LocationApplication extends Application implements LocationListener
 				return;
 			}
 
-			// Requests GPS updates at most every 1000 ms, and only after a move of 1 m or more.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+			// Requests GPS updates (network ones with coarse location only) at most every 1000 ms,
+			// and only after a move of 1 m or more.
+			locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 1, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         } else if (v == btn_login) {
             if (tv_phone.getText().toString().equals("")
-                    && et_pass.getText().toString().equals("")) {
+                    || et_pass.getText().toString().equals("")) {
                 Toast.makeText(this, getResources().getString(R.string.strange), Toast.LENGTH_SHORT).show();
             } else {
                 setLogin();

@@ -184,8 +184,13 @@ public class AccountJobsTest extends AppTest {
         click(R.id.ll_alert);
         assertTrue(((CompoundButton) a.findViewById(R.id.cb_alert)).isChecked());
 
-        // the gallery: a landscape photo, turned into a 240 px high thumbnail for the upload
+        // the gallery: an item with no file path is passed over; a landscape photo is turned into a
+        // 240 px high thumbnail for the upload
         ShadowActivity.IntentForResult r = pick(R.id.btn_g);
+        Media.paths.add(null);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Media.paths.size())));
+        r = pick(R.id.btn_g);
         assertEquals(Intent.ACTION_PICK, r.intent.getAction());
         Uri uri = MediaStore.scanFile(app.getContentResolver(), image(new File(app.getCacheDir(), "gallery.jpg"), 400, 300));
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -276,9 +281,14 @@ public class AccountJobsTest extends AppTest {
         clickToast(R.id.back, R.string.sel_gender);
         assertTrue(top() == a && !a.isFinishing());
         click(R.id.rb_male);
+        // a camera that writes a small photo and returns its thumbnail too
+        ShadowActivity.IntentForResult c = pick(R.id.btn_c);
+        image(new File(Media.paths.get((int) ContentUris.parseId((Uri) c.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)) - 1)), 200, 150);
+        shadowOf(a).receiveResult(c.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
         click(R.id.ll_alert);
         clickToast(R.id.btn_join, R.string.changed);
         await(MainScreenActivity.class);
+        sizeIs(download(CarPoolDataManager.getIMG(app)), 200, 150);
         // a later return to the home screen must not ask again
         open(new Intent(app, MainScreenActivity.class).putExtra("isBack", true));
         awaitReplies();
@@ -299,7 +309,7 @@ public class AccountJobsTest extends AppTest {
         ShadowActivity.IntentForResult r = pick(R.id.btn_c);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
         image(new File(Media.paths.get((int) ContentUris.parseId((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)) - 1)), 300, 400);
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
         screenshot("profile_edit");
         click(R.id.ll_alert);
         clickToast(R.id.btn_join, R.string.changed);

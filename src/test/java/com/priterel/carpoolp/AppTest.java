@@ -64,8 +64,9 @@ public abstract class AppTest {
     protected Application app;
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Answer to the app's runtime permission requests. */
+    /** Answer to the app's runtime permission requests, but for the one named in deny. */
     protected boolean grantPermissions = true;
+    protected String deny = "";
 
     @Before
     public void startServer() throws Exception {
@@ -134,8 +135,9 @@ public abstract class AppTest {
         if (r == null) return;
         int[] grants = new int[r.requestedPermissions.length];
         for (int i = 0; i < grants.length; i++) {
-            grants[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            if (grantPermissions) shadowOf(app).grantPermissions(r.requestedPermissions[i]);
+            boolean grant = grantPermissions && !r.requestedPermissions[i].equals(deny);
+            grants[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) shadowOf(app).grantPermissions(r.requestedPermissions[i]);
         }
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, grants);
     }

@@ -2,9 +2,11 @@ package com.priterel.carpoolp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -134,6 +136,14 @@ public class LoginJobsTest extends AppTest {
         d2.findViewById(R.id.btn_cancel).performClick();
         assertTrue(intro.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedMicrophoneStillStarts() throws Exception {
+        deny = Manifest.permission.RECORD_AUDIO;
+        launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        await(LoginActivity.class);
     }
 
     @Test
