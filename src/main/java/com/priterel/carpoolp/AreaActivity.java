@@ -114,6 +114,8 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
                 connection.connect();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
                 Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+                bufferedInputStream.close();
+                if (bitmap == null) return "";
 
                 if (!fFile.exists()) {
                     fFile.createNewFile();
@@ -121,7 +123,7 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
                 FileOutputStream fileOutputStream = new FileOutputStream(fFile);
                 // The saved copy is always PNG at full quality, whatever the URL's extension.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                bufferedInputStream.close();
+                fileOutputStream.close();
             }
             // The path is set only when no exception was thrown; on any failure the method returns
             // "".

@@ -242,7 +242,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getData(tv_time.getText().toString());
+                if (time != null) dialog.getData(tv_time.getText().toString());
             }
         });
 
@@ -325,10 +325,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Returns false when time cannot be parsed, so an unreadable time blocks publishing.
+     * Returns false when time is unset or cannot be parsed, so it blocks publishing.
      */
     public boolean isTimeCheck() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+        if (time == null) {
+            return false;
+        }
         try {
             long time1 = format.parse(time).getTime();
             if (time1 > System.currentTimeMillis()) {

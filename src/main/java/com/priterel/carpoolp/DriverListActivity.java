@@ -430,10 +430,12 @@ public class DriverListActivity extends AppCompatActivity implements
                 } else {
                     isMoreLoading = false;
                 }
-                // page - 1 == 1 means this response was for page 1. The isFinish extra therefore
-                // opens the cancel dialog after the first load only.
-                if (page - 1 == 1 && getIntent().getBooleanExtra("isFinish", false))
+                // page - 1 == 1 means this response was for page 1. The isFinish extra is dropped
+                // once used, so it opens the cancel dialog after the first load only.
+                if (page - 1 == 1 && getIntent().getBooleanExtra("isFinish", false)) {
+                    getIntent().removeExtra("isFinish");
                     cancel();
+                }
             }else if(json.contains("E0101") || json.contains("E0402")){
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
                 mCarPoolDialog.setType(24);

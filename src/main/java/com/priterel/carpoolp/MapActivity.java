@@ -109,6 +109,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     private ArrayList<OverlayOptions> options = new ArrayList<>();
 
     boolean isStart = true;
+    Location point1locponit = new Location("point A");
     private MapView mMapView = null;
     private BaiduMap mBaiduMap;
     private boolean touchingmap = false;
@@ -404,6 +405,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             //making call
             CarPoolDataManager intance = CarPoolDataManager
                     .getIntance();
+            if (intance.getDriverDetailItem() == null) return;
             Intent addCropImg = new Intent(
                     Intent.ACTION_DIAL,
                     Uri.parse("tel:"
@@ -447,7 +449,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             BoardingDetailItem item = CarPoolDataManager.getIntance()
                     .getBoardingDetailItem();
             WaitCancelDialog dialog = new WaitCancelDialog(MapActivity.this,
-                    UtilCarPool.strTime(MapActivity.this, item.getTrandate()).substring(3));
+                    item == null ? "" : UtilCarPool.strTime(MapActivity.this, item.getTrandate()).substring(3));
             dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -587,7 +589,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     private void cancel(){
         BoardingDetailItem item = CarPoolDataManager.getIntance().getBoardingDetailItem();
-        WaitCancelDialog dialog = new WaitCancelDialog(MapActivity.this, UtilCarPool.strTime(
+        WaitCancelDialog dialog = new WaitCancelDialog(MapActivity.this, item == null ? "" : UtilCarPool.strTime(
                 MapActivity.this, item.getTrandate()).substring(3));
         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override
@@ -742,8 +744,6 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                 setDis(distance);
 
-                Location point1locponit = new Location("point A");
-
                 if (isStart) {
                     if (latLng != null) {
                         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
@@ -836,6 +836,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                 BufferedInputStream bis=new BufferedInputStream(conn.getInputStream());
                 bm = BitmapFactory.decodeStream(bis);
+                bis.close();
+                if (bm == null) return "";
 
                 if (!fFile.exists())
 
@@ -844,7 +846,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 FileOutputStream out=new FileOutputStream(fFile);
 
                 bm.compress(Bitmap.CompressFormat.JPEG,100,out);
-                bis.close();
+                out.close();
 
             }
 
@@ -1103,6 +1105,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void imchat_getData(DriverDetailItem item) {
+        if (item == null) return;
         //refresh chat data
         imchat_refreshChatData(item);
 
@@ -1193,6 +1196,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             return;
 
         DriverDetailItem item = CarPoolDataManager.getIntance().getDriverDetailItem();
+        if (item == null) return;
 
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("chatType",1);

@@ -222,6 +222,10 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap mBitmap;
                 mBitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
+                if (mBitmap == null) {
+                    return "";
+                }
 
                 if (!(fFile.exists())) {
                     fFile.createNewFile();
@@ -229,7 +233,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 FileOutputStream out = new FileOutputStream(fFile);
                 // PNG is lossless, so the quality value of 100 has no effect.
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                bis.close();
+                out.close();
             }
             return fFile.getPath();
         } catch (Exception e) {

@@ -312,13 +312,17 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap mBitmap;
                 mBitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
+                if (mBitmap == null) {
+                    return "";
+                }
 
                 if (!(fFile.exists())) {
                     fFile.createNewFile();
                 }
                 FileOutputStream out = new FileOutputStream(fFile);
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                bis.close();
+                out.close();
             }
             return fFile.getPath();
         } catch (Exception e) {

@@ -244,13 +244,16 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 conn.connect();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                bis.close();
+                if (bm == null) {
+                    return "";
+                }
                 if (!fFile.exists()) {
                     fFile.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(fFile);
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
-                bis.close();
             }
             // Reached only after the cache hit or a finished download and write. Any exception
             // leaves "". That passes onPostExecute's null check, but decoding "" gives null, so no
@@ -306,8 +309,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         if (Tag == "wallet") {
             if (mProcWallet_S0310.Parsing(Result)) {
                 String str_cash = CarPoolDataManager.getIntance().getCash();
-                // split takes a regex, so the dot is escaped. For "1234.50" this gives ["1234",
-                // "50"], shown as "1234." and 50, and parseInt turns "05" into 5.
+                // split takes a regex, so the dot is escaped. For "1234.05" this gives ["1234",
+                // "05"], shown as "1234." and "05", as the server sends it.
                 String[] cash = str_cash.split("\\.");
                 // A value with no dot gives one element, and the decimal view keeps its previous
                 // text.
@@ -317,7 +320,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 if (cash.length >= 2) {
 
-                    tv_wallet_decimal.setText(Integer.parseInt(cash[1])+"");
+                    tv_wallet_decimal.setText(cash[1]);
                 }
                 // Takes the data manager's list and hands the adapter that same list before
                 // refreshing.

@@ -1,6 +1,8 @@
 package com.priterel.carpoolp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.priterel.carpoolp.dialog.CallDialog;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.dialog.ShareDialog;
 import com.priterel.carpoolp.dialog.WaitCancelDialog;
+import com.priterel.carpoolp.items.DriverListItem;
 import com.priterel.carpoolp.web.WEBDefine;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -164,6 +168,38 @@ public class DriverListJobsTest extends AppTest {
         lv.smoothScrollToPosition(lv.getCount() - 1);
         for (int i = 0; i < 20; i++) step();
         assertEquals(7, rows()); // the short last page ends the paging
+    }
+
+    @Test
+    public void photosStayWithTheirDrivers() throws Exception {
+        HashMap<String, String> files = new HashMap<>();
+        for (int n = 1; n <= 2; n++) { // driver 1's photo is a PNG, driver 2's no image at all
+            File f = new File(app.getCacheDir(), "d" + n + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                if (n == 1) Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                else out.write("not an image".getBytes());
+            }
+            files.put("photo", f.getPath());
+            int id = post("/stub/driver/regist", files, "uid", "1390000000" + n, "upw", "pw", "name", "司机" + n, "gender", "1",
+                    "car_numb", "京A1", "car_color", "白", "car_type", "轿车").getInt("id");
+            server.driverCall(id, "1", "13", day + " 07:0" + n + ":00", 3, 0, "");
+        }
+        driver(3, "1", "07:03", 3);
+        openList(1);
+        // a row recycled for a driver with no photo while its photo still loads shows none
+        final ListView lv = (ListView) a.findViewById(R.id.lv_list);
+        View recycled = a.adapter.getView(2, a.adapter.getView(0, null, lv), lv);
+        final View fresh = a.adapter.getView(0, null, lv);
+        until(() -> ((ImageView) fresh.findViewById(R.id.iv_photo)).getDrawable() != null);
+        step();
+        assertNull(((ImageView) recycled.findViewById(R.id.iv_photo)).getDrawable());
+        String fpath = ((DriverListItem) a.adapter.getItem(1)).getItems().getFpath();
+        assertEquals("", a.adapter.imageDownload(fpath)); // driver 2's photo: nothing cached
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fpath.substring(fpath.lastIndexOf('/')) + ".jpg").exists());
+        // a reply row without driver details
+        ((DriverListItem) a.adapter.getItem(2)).setItems(null);
+        a.adapter.notifyDataSetChanged();
+        assertEquals("", text(row(2), R.id.tv_name));
     }
 
     @Test

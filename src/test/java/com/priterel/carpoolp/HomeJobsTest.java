@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -233,6 +234,9 @@ public class HomeJobsTest extends AppTest {
         until(() -> ((ListView) m2.findViewById(R.id.list)).getChildCount() == 2);
         assertEquals("0.00", text(m2, R.id.tv_wallet) + text(m2, R.id.tv_wallet_decimal));
         assertEquals(app.getString(R.string.money_type_refund), text(((ListView) m2.findViewById(R.id.list)).getChildAt(0), R.id.tv_content));
+        WalletActivity w = (WalletActivity) open(new Intent(app, WalletActivity.class));
+        awaitReplies();
+        assertEquals("0.00", text(w, R.id.tv_wallet) + text(w, R.id.tv_wallet_decimal));
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.priterel.carpoolp.dialog.AccomPrevDialog;
 import com.priterel.carpoolp.dialog.CarPoolDialog;
 import com.priterel.carpoolp.items.CustomerItem;
 import com.priterel.carpoolp.items.DriverAreaitem;
 import com.priterel.carpoolp.services.CarPoolDataManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,10 +30,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Issue 8: a new ride request from the home screen: areas, details (fare, pickers), publish. */
 public class NewRideJobsTest extends AppTest {
     static final String PHONE = "13800000008";
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void areasJob() throws Exception {
@@ -137,13 +147,7 @@ public class NewRideJobsTest extends AppTest {
 
     @Test
     public void publishRefusals() throws Exception {
-        login();
-        click(R.id.layout_start);
-        await(AreaActivity.class);
-        click(R.id.btn_start);
-        ok(tick(ShadowDialog.getLatestDialog(), "回龙观"));
-        click(R.id.btn_destination);
-        Dialog d = ok(tick(ShadowDialog.getLatestDialog(), "国贸"));
+        Dialog d = areas();
         click(R.id.btn_sel);
         DetailActivity det = await(DetailActivity.class);
         awaitDialog(d).findViewById(R.id.btn_prev).performClick();
@@ -168,6 +172,51 @@ public class NewRideJobsTest extends AppTest {
         assertEquals(CarPoolDialog.LIMIT, type(ShadowDialog.getLatestDialog()));
         assertSame(det, top());
         assertEquals("", server.currentBoarding(PHONE));
+    }
+
+    @Test
+    public void noChargeReplyLeavesTheTimeUnset() throws Exception {
+        areas();
+        server.stop(); // the charge request gets no answer
+        click(R.id.btn_sel);
+        await(DetailActivity.class);
+        awaitReplies();
+        click(R.id.btn_ok);
+        assertEquals(app.getString(R.string.time_check), ShadowToast.getTextOfLatestToast());
+        click(R.id.ll_time);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AccomPrevDialog);
+    }
+
+    @Test
+    public void timePickerLateInTheEvening() throws Exception {
+        // the device's clock reads 23:52: no ten-minute slot is left today
+        long day = 86400000L, off = ((23 * 60 + 52) * 60000L - System.currentTimeMillis() % day + day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (off > day / 2 ? off - day : off), "late"));
+        Dialog d = areas();
+        click(R.id.btn_sel);
+        await(DetailActivity.class);
+        d = awaitDialog(d);
+        assertEquals(app.getString(R.string.day2) + " 00:00", text(R.id.tv_time));
+        pick(d, R.id.number_picker, 0);
+        pick(d, R.id.number_picker2, 23); // today, 23 o'clock
+        assertEquals(23, ((NumberPicker) d.findViewById(R.id.number_picker2)).getValue());
+        d.findViewById(R.id.btn_ok).performClick();
+        d = awaitDialog(d);
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app.getString(R.string.day1) + " 23:00", text(R.id.tv_time));
+        click(R.id.ll_time); // reopened on today's last hour
+        assertEquals(23, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.number_picker2)).getValue());
+    }
+
+    /** From the app's start to the area screen with 回龙观 -> 国贸 chosen; the closed area dialog. */
+    private Dialog areas() {
+        login();
+        click(R.id.layout_start);
+        await(AreaActivity.class);
+        click(R.id.btn_start);
+        ok(tick(ShadowDialog.getLatestDialog(), "回龙观"));
+        click(R.id.btn_destination);
+        return ok(tick(ShadowDialog.getLatestDialog(), "国贸"));
     }
 
     private void login() {

@@ -146,6 +146,7 @@ public class DriverListAdapter extends BaseAdapter {
 				task.execute(items.get(position).getItems().getFpath());		
 			}
 		}else{
+			holder.iv_photo.setTag(null);
 			holder.iv_photo.setImageDrawable(null);
 		}
 		if (item.getItems() != null) {
@@ -184,13 +185,13 @@ public class DriverListAdapter extends BaseAdapter {
 		}
 		
 		// The get button is disabled on a listing whose phone equals the current user's uid.
-		if(CarPoolDataManager.getUid(context).equals(item.getItems().getPhone())){
+		if(item.getItems() != null && CarPoolDataManager.getUid(context).equals(item.getItems().getPhone())){
 			holder.btn_get.setEnabled(false);
 		}else{
 			holder.btn_get.setEnabled(true);
 		}
 		
-		if(CarPoolDataManager.getUid(context).equals(item.getItems().getPhone())){
+		if(item.getItems() != null && CarPoolDataManager.getUid(context).equals(item.getItems().getPhone())){
 			holder.btn_get.setEnabled(false);
 		}else{
 			holder.btn_get.setEnabled(true);
@@ -245,17 +246,19 @@ public class DriverListAdapter extends BaseAdapter {
 		        conn.connect();
 		        
 		        BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-		        // If the stream is not a decodable image, bitmap is null and compress throws,
-		        // which the catch turns into an empty return.
+		        // If the stream is not a decodable image, bitmap is null and nothing is cached.
 		        bitmap = BitmapFactory.decodeStream(bis);
-		        
+		        bis.close();
+		        if(bitmap == null){
+		        	return "";
+		        }
 		        if(!f.exists()){
 		        	f.createNewFile();
 		        }
 		        FileOutputStream fos = new FileOutputStream(f);
 		        // Always re-encodes at JPEG quality 100, whatever the source format.
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		        bis.close();
+		        fos.close();
 	    	}
 	        
 	        
@@ -267,7 +270,7 @@ public class DriverListAdapter extends BaseAdapter {
 	}
 	/**
 	 * Downloads one image on a background thread and shows it on the UI thread. setImageView must
-	 * be called before execute.
+	 * be called before execute; it tags the view with this task.
 	 */
 	class ImgTask extends AsyncTask<String,Void,String>{
 		private ImageView imv;
@@ -280,15 +283,15 @@ public class DriverListAdapter extends BaseAdapter {
 
 	    @Override
 	    protected void onPostExecute(String result) {
-	       // A failed download yields an empty path, which decodes to null, so the view is left
-	       // unchanged.
+	       // A failed download yields an empty path, which decodes to null and clears the photo.
+	       // A view whose row has since started another task or has no photo is left unchanged.
 	       if(result!=null){
 	           BitmapFactory.Options opts = new BitmapFactory.Options();
 	           opts.inJustDecodeBounds = true;
 	           
 	            Bitmap bitMap = BitmapFactory.decodeFile(result);
 
-	            if (bitMap != null) {
+	            if (imv.getTag() == this) {
 	            		imv.setImageBitmap(bitMap);
 	            }
 	       }
@@ -296,6 +299,7 @@ public class DriverListAdapter extends BaseAdapter {
 	    
 	    public void setImageView(ImageView imv){
 	        this.imv = imv;
+	        imv.setTag(this);
 	    }
 	}
 	public class ViewHolder{
@@ -324,6 +328,7 @@ public class DriverListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
 			int position = (Integer)v.getTag();
+			if (items.get(position).getItems() == null) return;
 			DriverListActivity.isDial = true;
 			Intent it = new Intent("android.intent.action.DIAL");
 			it.setData(Uri.parse("tel:"+ items.get(position).getItems().getPhone()));   
@@ -372,6 +377,7 @@ public class DriverListAdapter extends BaseAdapter {
     	@Override
     	public void onClick(View v) {
     		final int pos = (Integer)v.getTag();
+    		if (items.get(pos).getItems() == null) return;
     		if (!EMClient.getInstance().isLoggedInBefore()) {
     			imchat_login(pos);
     		} else {
@@ -389,6 +395,7 @@ public class DriverListAdapter extends BaseAdapter {
     	Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
     	for (int i = 0; i < items.size(); i++) {
     		DriverListItem item = items.get(i);
+    		if (item.getItems() == null) continue;
     		int unreadCount = 0;
     		String lastMessage = "";
     		synchronized (conversations) {
@@ -413,7 +420,7 @@ public class DriverListAdapter extends BaseAdapter {
     	holder.btn_im.setOnClickListener(clicklistenerIMChat);
     	
     	// Badge rule: 0 hides it, 1 to 99 shows the number, and 100 or more shows "99+".
-    	int count = item.getItems().imchat_getUnreadCount();
+    	int count = item.getItems() == null ? 0 : item.getItems().imchat_getUnreadCount();
     	if (count == 0) {
     		holder.tv_count.setVisibility(View.GONE);
     		holder.tv_count.setText("");
@@ -425,7 +432,7 @@ public class DriverListAdapter extends BaseAdapter {
     		holder.tv_count.setText("99+");
     	}
     	
-    	holder.tv_name.setText(item.getItems().getName());
+    	holder.tv_name.setText(item.getItems() == null ? "" : item.getItems().getName());
     }
     
     /**

@@ -107,7 +107,7 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
 			int cnt = calMinute / 10;
 
 			if (cnt >= 5) {
-				number_picker2.setMinValue(calHour + 1);
+				number_picker2.setMinValue(Math.min(calHour + 1, alStr2.size() - 1));
 				number_picker3.setMinValue(0);
 			} else {
 				number_picker2.setMinValue(calHour);
@@ -226,7 +226,7 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
 					int tmpMinute = currentMinute / 10;
 
 					if (tmpMinute >= 5) {
-						number_picker2.setMinValue(currentHour + 1);
+						number_picker2.setMinValue(Math.min(currentHour + 1, alStr2.size() - 1));
 						number_picker3.setMinValue(0);
 					} else {
 						// At 14:23 with hour 14 chosen, the minute wheel starts at index 3.
