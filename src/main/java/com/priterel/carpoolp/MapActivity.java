@@ -536,6 +536,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             {
                 getData();
             if (getIntent().getBooleanExtra("isFinish", false)) {
+                getIntent().removeExtra("isFinish");
                 cancel();
             }
 
