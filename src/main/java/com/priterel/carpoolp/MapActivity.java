@@ -446,17 +446,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 codedialog.show();
             }
         } else if (v == btn_cancel) {
-            BoardingDetailItem item = CarPoolDataManager.getIntance()
-                    .getBoardingDetailItem();
-            WaitCancelDialog dialog = new WaitCancelDialog(MapActivity.this,
-                    item == null ? "" : UtilCarPool.strTime(MapActivity.this, item.getTrandate()).substring(3));
-            dialog.setPositiveButton(new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    setmProcReJect_S0309();
-                }
-            });
-            dialog.show();
+            cancel();
         }else if(v == back) {
             Intent intent = new Intent(this, MainScreenActivity.class);
             intent.putExtra("isBack", true);

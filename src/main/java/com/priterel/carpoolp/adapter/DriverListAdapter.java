@@ -190,12 +190,6 @@ public class DriverListAdapter extends BaseAdapter {
 		}else{
 			holder.btn_get.setEnabled(true);
 		}
-		
-		if(item.getItems() != null && CarPoolDataManager.getUid(context).equals(item.getItems().getPhone())){
-			holder.btn_get.setEnabled(false);
-		}else{
-			holder.btn_get.setEnabled(true);
-		}
 		// A road value of 0 shows ex_road; any other value shows nat_road.
 		if(item.getRoad() == 0 ){
 			holder.tv_road.setText(context.getString(R.string.ex_road));
