@@ -49,7 +49,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 6: register, edit profile (drawer and forced when the gender is missing), find password. */
+/** Register, edit profile (drawer and forced when the gender is missing), find password. */
 public class AccountJobsTest extends AppTest {
     static final String PHONE = "13800000006";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 11: chat with the driver (the test plays the driver through the chat stand-in). */
+/** Chat with the driver (the test plays the driver through the chat stand-in). */
 public class ChatJobTest extends AppTest {
     static final String ME = "13800138002", PW = "secret1", DRIVER = "13900000008";
     String me, him;

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Issue 9: the driver list (offers, live reload, pick-me, cancel, share, call and chat badge). */
+/** The driver list (offers, live reload, pick-me, cancel, share, call and chat badge). */
 public class DriverListJobsTest extends AppTest {
     static final String ME = "13800138000", PW = "secret1";
     final String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Issue 7: home screen, drawer pages, wallet and refund. */
+/** Home screen, drawer pages, wallet and refund. */
 public class HomeJobsTest extends AppTest {
     static final String PHONE = "13800000007", PW = "pw7777";
     private final TimeZone zone = TimeZone.getDefault();

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 5: start, crash reports, version check, log in and out. */
+/** Start, crash reports, version check, log in and out. */
 public class LoginJobsTest extends AppTest {
     static final String PHONE = "13800138000", PW = "secret1";
 
@@ -193,7 +193,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(app.getString(R.string.update), msg(d2));
     }
 
-    /** Issue 4's login test: a registered user logs in through LoginActivity. */
+    /** A registered user logs in through LoginActivity. */
     @Test
     public void registeredUserLogsIn() throws Exception {
         int id = server.passengerRegist(PHONE, PW, "Li", "1");

@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 10: the matched ride (push, map, driver position, call, pay, cancel). */
+/** The matched ride (push, map, driver position, call, pay, cancel). */
 public class MatchedRideJobsTest extends AppTest {
     static final String ME = "13800138001", PW = "secret1", DRIVER = "13900000009";
     int driver, call, boarding;

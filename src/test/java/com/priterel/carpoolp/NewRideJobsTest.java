@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Issue 8: a new ride request from the home screen: areas, details (fare, pickers), publish. */
+/** A new ride request from the home screen: areas, details (fare, pickers), publish. */
 public class NewRideJobsTest extends AppTest {
     static final String PHONE = "13800000008";
     private final TimeZone zone = TimeZone.getDefault();
