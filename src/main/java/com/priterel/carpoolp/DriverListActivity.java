@@ -438,12 +438,12 @@ public class DriverListActivity extends AppCompatActivity implements
                 }
             }else if(json.contains("E0101") || json.contains("E0402")){
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(24);
+                mCarPoolDialog.setType(CarPoolDialog.RELOGIN);
                 mCarPoolDialog.show();
             }
             else{
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(25);
+                mCarPoolDialog.setType(CarPoolDialog.SERVER_FAIL);
                 mCarPoolDialog.show();
             }
         }else if(id=="publishcancel"){
@@ -459,12 +459,12 @@ public class DriverListActivity extends AppCompatActivity implements
                 finish();
             }else if(json.contains("E0101") || json.contains("E0402") || json.contains("E0103")){
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(24);
+                mCarPoolDialog.setType(CarPoolDialog.RELOGIN);
                 mCarPoolDialog.show();
             }
             else{
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(25);
+                mCarPoolDialog.setType(CarPoolDialog.SERVER_FAIL);
                 mCarPoolDialog.show();
             }
         }else if(id=="pickme"){
@@ -477,16 +477,16 @@ public class DriverListActivity extends AppCompatActivity implements
                 setDriverList_S0304(page++);
             }else if(json.contains("E0101") || json.contains("E0402") || json.contains("E0103")){
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(24);
+                mCarPoolDialog.setType(CarPoolDialog.RELOGIN);
                 mCarPoolDialog.show();
             }else if(json.contains("E0401")){
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(26);
+                mCarPoolDialog.setType(CarPoolDialog.NO_SEAT);
                 mCarPoolDialog.show();
             }
             else{
                 CarPoolDialog mCarPoolDialog=new CarPoolDialog(this);
-                mCarPoolDialog.setType(25);
+                mCarPoolDialog.setType(CarPoolDialog.SERVER_FAIL);
                 mCarPoolDialog.show();
             }
         }

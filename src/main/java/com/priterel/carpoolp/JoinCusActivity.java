@@ -275,33 +275,33 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                         if (et_auth.getText().toString().equals(auth_num)) {
                             if (tv_id.getText().toString().equals("")) {
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(40);
+                                mDialog.setType(CarPoolDialog.NO_PHONE);
                                 mDialog.show();
                             } else if (et_name.getText().toString().equals("")) {
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(41);
+                                mDialog.setType(CarPoolDialog.NO_NAME);
                                 mDialog.show();
 
                             } else if (et_pass.getText().toString().equals("")) {
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(42);
+                                mDialog.setType(CarPoolDialog.NO_PW);
                                 mDialog.show();
 
                             } else if(et_pass.getText().toString().length() < 6) {
 
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(47);
+                                mDialog.setType(CarPoolDialog.MIN_PASSWORD_NOT);
                                 mDialog.show();
                             }   else if (et_pass_ck.getText().toString().equals("")) {
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(43);
+                                mDialog.setType(CarPoolDialog.NO_PW_CK);
                                 mDialog.show();
 
                             } else if (et_pass.getText().toString().equals(et_pass_ck.getText().toString())) {
                                 setJoin();
                             } else {
                                 CarPoolDialog mDialog = new CarPoolDialog(this);
-                                mDialog.setType(12);
+                                mDialog.setType(CarPoolDialog.PW_FAIL);
                                 mDialog.show();
                             }
                         } else {
@@ -317,30 +317,30 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                 if (cb_check.isChecked()) {
                     if (tv_id.getText().toString().equals("")) {
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(40);
+                        mDialog.setType(CarPoolDialog.NO_PHONE);
                         mDialog.show();
                     } else if (et_name.getText().toString().trim().equals("")) {
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(41);
+                        mDialog.setType(CarPoolDialog.NO_NAME);
                         mDialog.show();
                     } else if (et_pass.getText().toString().equals("")) {
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(42);
+                        mDialog.setType(CarPoolDialog.NO_PW);
                         mDialog.show();
                     } else if(et_pass.getText().toString().length() < 6) {
 
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(47);
+                        mDialog.setType(CarPoolDialog.MIN_PASSWORD_NOT);
                         mDialog.show();
                     }  else if (et_pass_ck.getText().toString().equals("")) {
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(43);
+                        mDialog.setType(CarPoolDialog.NO_PW_CK);
                         mDialog.show();
                     } else if (et_pass.getText().toString().equals(et_pass_ck.getText().toString())) {
                         setChange();
                     } else {
                         CarPoolDialog mDialog = new CarPoolDialog(this);
-                        mDialog.setType(12);
+                        mDialog.setType(CarPoolDialog.PW_FAIL);
                         mDialog.show();
                     }
                 } else {
@@ -613,11 +613,11 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 if (response.contains("E0102")) {
                     CarPoolDialog mDialog = new CarPoolDialog(this);
-                    mDialog.setType(11);
+                    mDialog.setType(CarPoolDialog.ID_SAME);
                     mDialog.show();
                 } else if (response.contains("E0104")) {
                     CarPoolDialog mDialog = new CarPoolDialog(this);
-                    mDialog.setType(29);
+                    mDialog.setType(CarPoolDialog.ERR_104);
                     mDialog.show();
                 }
 
@@ -639,7 +639,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
 
                 } else {
                     CarPoolDialog mDialog = new CarPoolDialog(this);
-                    mDialog.setType(25);
+                    mDialog.setType(CarPoolDialog.SERVER_FAIL);
                     mDialog.show();
                 }
 

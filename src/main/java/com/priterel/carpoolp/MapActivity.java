@@ -418,7 +418,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                     .getBoardingDetailItem();
             if(item != null) {
                 final CarPoolDialog codedialog = new CarPoolDialog(this);
-                codedialog.setType(48);
+                codedialog.setType(CarPoolDialog.PAYCHECK);
                 codedialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +442,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 codedialog.show();
             }else{
                 CarPoolDialog codedialog = new CarPoolDialog(this);
-                codedialog.setType(24);
+                codedialog.setType(CarPoolDialog.RELOGIN);
                 codedialog.show();
             }
         } else if (v == btn_cancel) {
@@ -511,11 +511,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             {
                 if(rtData.contains("E0101")||rtData.contains("E0402")||rtData.contains("E0103")){
                     CarPoolDialog codeDialog = new CarPoolDialog(this);
-                    codeDialog.setType(24);
+                    codeDialog.setType(CarPoolDialog.RELOGIN);
                     codeDialog.show();
                 }else {
                     CarPoolDialog codeDialog = new CarPoolDialog(this);
-                    codeDialog.setType(25);
+                    codeDialog.setType(CarPoolDialog.SERVER_FAIL);
                     codeDialog.show();
                 }
             }
@@ -535,11 +535,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             {
                 if(rtData.contains("E0101")||rtData.contains("E0402")||rtData.contains("E0103")){
                     CarPoolDialog codeDialog = new CarPoolDialog(this);
-                    codeDialog.setType(24);
+                    codeDialog.setType(CarPoolDialog.RELOGIN);
                     codeDialog.show();
                 }else {
                     CarPoolDialog codeDialog = new CarPoolDialog(this);
-                    codeDialog.setType(25);
+                    codeDialog.setType(CarPoolDialog.SERVER_FAIL);
                     codeDialog.show();
                 }
 
@@ -556,15 +556,15 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 } else {
                     if(rtData.contains("E0101")||rtData.contains("E0402")||rtData.contains("E0103")||rtData.contains("E0403")){
                         CarPoolDialog codeDialog = new CarPoolDialog(this);
-                        codeDialog.setType(24);
+                        codeDialog.setType(CarPoolDialog.RELOGIN);
                         codeDialog.show();
                     }else if(rtData.contains("E0501")){
                         CarPoolDialog codeDialog = new CarPoolDialog(this);
-                        codeDialog.setType(9);
+                        codeDialog.setType(CarPoolDialog.NO_CASH);
                         codeDialog.show();
                     }else {
                         CarPoolDialog codeDialog = new CarPoolDialog(this);
-                        codeDialog.setType(25);
+                        codeDialog.setType(CarPoolDialog.SERVER_FAIL);
                         codeDialog.show();
                     }
 
