@@ -166,23 +166,23 @@ public class CarPoolDataManager {
 	}
 	
 	public static void setIP(Context mContext, String value) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously and blocks the calling thread
+		// commit() writes synchronously and blocks the calling thread
 		// until the file is written; its boolean result is dropped, so the caller never learns
 		// whether the write succeeded.
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(IP, value );
 		editor.commit();
 	}
 
 	public static String getIP( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		// Returns an empty string, not null, when no IP has been stored.
 		return pref.getString( IP, "" );
 	}
 	
 	public static void setPORT(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PORT, value );
 		editor.commit();
@@ -193,20 +193,20 @@ public class CarPoolDataManager {
 	 * and setPORT does not update that field, so the two can differ.
 	 */
 	public static String getPort( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		return pref.getString( PORT, "" );
 	}
 	
 	
 	public static void setDateLimit(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(DATE_LIMIT, value );
 		editor.commit();
 	}
 
 	public static String getDateLimit( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		return pref.getString( DATE_LIMIT, "" );
 	}
 	
@@ -222,14 +222,14 @@ public class CarPoolDataManager {
 	 * live in the carpoolp file.
 	 */
 	public static void setNoLimit(Context mContext, int value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(NO_LIMIT, value );
 		editor.commit();
 	}
 
 	public static int getNoLimit( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		// Returns 0 when nothing has been stored.
 		return pref.getInt( NO_LIMIT, 0 );
 	}
@@ -448,7 +448,7 @@ public class CarPoolDataManager {
 	 * updating one leaves the other unchanged.
 	 */
 	public static void setLtk(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REFLTK, value );
 		editor.commit();
@@ -458,20 +458,20 @@ public class CarPoolDataManager {
 	 * Returns an empty string when nothing has been stored.
 	 */
 	public static String getLtk( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_REFLTK, "" );
 	}
 	
 	
 	private static final String PREFNAME_REFMYID = "myid";
 	public static void setPrefMyid(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REFMYID, value );
 		editor.commit();
 	}
 	public static String getPrefMyid( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		// Defaults to "0" rather than an empty string, so a caller testing for an unset ID has to
 		// compare against "0".
 		return pref.getString( PREFNAME_REFMYID, "0" );
@@ -484,38 +484,38 @@ public class CarPoolDataManager {
 	 * in-memory field.
 	 */
 	public static void setName(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_NAME, value );
 		editor.commit();
 	}
 	public static String getName( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_NAME, "" );
 	}
 	
 	
 	private static final String PREFNAME_IMG = "img";
 	public static void setIMG(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_IMG, value );
 		editor.commit();
 	}
 	public static String getIMG( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_IMG, "" );
 	}
 
 	private static final String PREFNAME_REFID = "refid";
 	public static void setRefid(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REFID, value );
 		editor.commit();
 	}
 	public static String getRefid( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_REFID, "" );
 	}
 	
@@ -523,13 +523,13 @@ public class CarPoolDataManager {
 
 	private static final String PREFNAME_REF_LOG_AUTO = "log_auto";
 	public static void setRefLogAuto(Context mContext, Boolean value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PREFNAME_REF_LOG_AUTO, value );
 		editor.commit();
 	}
 	public static Boolean getRefLogAuto( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		// Returns false when nothing has been stored.
 		return pref.getBoolean( PREFNAME_REF_LOG_AUTO, false );
 	}
@@ -541,13 +541,13 @@ public class CarPoolDataManager {
 	private static final String PREFNAME_REF_ID = "uid";
 	private static final String PREFNAME_REF_BUID = "buid";
 	public static void setUid(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REF_ID, value );
 		editor.commit();
 	}
 	public static String getUid( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_REF_ID, "" );
 	}
 	
@@ -558,40 +558,40 @@ public class CarPoolDataManager {
 	 */
 	private static final String PREFNAME_REF_PW = "upw";
 	public static void setRefPw(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REF_PW, value );
 		editor.commit();
 	}
 	public static String getRefPw( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_REF_PW, "" );
 	}
 	
 	
 	private static final String PREFNAME_REF_PID = "pid";
 	public static void setPid(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_REF_PID, value );
 		editor.commit();
 	}
 	public static String getPid( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_REF_PID, "" );
 	}
 	
 	
 	private static final String PREFNAME_IDX_BOARDING = "idx_boarding";
 	public static void setIdxBoarding(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREFNAME_IDX_BOARDING, value );
 		editor.commit();
 	}
 	
 	public static String getIdxBoarding( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_IDX_BOARDING, "" );
 	}
 	
@@ -602,7 +602,7 @@ public class CarPoolDataManager {
 	 * exactly only up to 16777216, so 16777217 reads back as 16777216.
 	 */
 	public static void setShardPrfPay(Context mContext, float value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putFloat( PREFNAME_PAY, value );
 		editor.commit();
@@ -613,7 +613,7 @@ public class CarPoolDataManager {
 	 * stored.
 	 */
 	public static Float getShardprfPay( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getFloat( PREFNAME_PAY, 0f );
 	}
 	
@@ -622,13 +622,13 @@ public class CarPoolDataManager {
 	public static void setPrefAdvertise(Context mContext, int value) {
 		// PREFNAME_CARPOOL names the same file as PREFNAME_REGS, so this key shares that file's
 		// namespace.
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, 0 );		
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );		
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt( PREFNAME_ADVERTISE, value );
 		editor.commit();
 	}
 	public static int getPrefAdvertise( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_CARPOOL, Context.MODE_PRIVATE );
 		// Returns -1 when nothing has been stored, so any stored value, including 0, can be told
 		// apart from unset.
 		return pref.getInt( PREFNAME_ADVERTISE, -1 );
@@ -637,13 +637,13 @@ public class CarPoolDataManager {
 
 	private static final String PREFNAME_OPENID = "openid";
 	public static void setOpenid(Context mContext, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, 0 );		
+		SharedPreferences pref = mContext.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );		
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString( PREFNAME_OPENID, value );
 		editor.commit();
 	}
 	public static String getOpenId( Context context ) {
-		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, 0 );
+		SharedPreferences pref = context.getSharedPreferences( PREFNAME_REGS, Context.MODE_PRIVATE );
 		return pref.getString( PREFNAME_OPENID, "" );
 	}
 	
