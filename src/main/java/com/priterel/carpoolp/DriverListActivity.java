@@ -396,7 +396,7 @@ public class DriverListActivity extends AppCompatActivity implements
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         // Scene 0 sends to a WeChat chat session.
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         api.sendReq(req);
     }
