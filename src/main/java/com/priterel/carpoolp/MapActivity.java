@@ -644,12 +644,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             if (positionsitem != null) {
                 // 기사 마커 표시 (실시간 기사 위치 표시)
 
-                point2 = new LatLng(((Positionsitem) positionsitem)
-                        .getLatitude(), ((Positionsitem) positionsitem)
+                point2 = new LatLng(positionsitem
+                        .getLatitude(), positionsitem
                         .getLongitude());
 
-                Log.d("기사 위도/경도 : ", ((Positionsitem) positionsitem).getLatitude() + "/"
-                        + ((Positionsitem) positionsitem).getLongitude());
+                Log.d("기사 위도/경도 : ", positionsitem.getLatitude() + "/"
+                        + positionsitem.getLongitude());
 
                 option2 = new MarkerOptions().position(point2)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.car));
@@ -672,8 +672,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                     Positionsitem positionsitem =  intance.getPositionsitem();
 
                     if (positionsitem != null) {
-                        if(((Positionsitem) positionsitem).getId() == Integer.parseInt(driveItem.getId())){
-                            point2 = new LatLng(((Positionsitem) positionsitem).getLatitude(), ((Positionsitem) positionsitem).getLongitude());
+                        if(positionsitem.getId() == Integer.parseInt(driveItem.getId())){
+                            point2 = new LatLng(positionsitem.getLatitude(), positionsitem.getLongitude());
 
                             String str = "nocarnumber";
 
