@@ -770,10 +770,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... strings) {
 
-            String file=null;
-
-            file=imageDownload(strings[0]);
-            return file ;
+            return imageDownload(strings[0]);
         }
 
         @Override
