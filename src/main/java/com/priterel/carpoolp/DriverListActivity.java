@@ -416,7 +416,7 @@ public class DriverListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void OnWebReturn(String id, String json, boolean isSuc, String title) {
+    public void OnWebReturn(String id, String json, boolean isSuc, String errMsg) {
 
         if (id == "driverlist") {
             if(mProcDriverList_S0304.Parsing(json)) {

@@ -593,7 +593,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void OnWebReturn(String what, String response, boolean success, String option) {
+    public void OnWebReturn(String what, String response, boolean success, String errMsg) {
         if (what == "join_pass") { // 회원가입
             if (success) {
                 if (mProcJoin.Parsing(response)) { // 가입 성공
@@ -659,7 +659,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void OnWebReturnInBackground(String option, String response) {
+    public void OnWebReturnInBackground(String what, String response) {
     }
 
     public String imageDownload(String mImageUrl) {

@@ -498,7 +498,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void OnWebReturn(String action, String rtData, boolean isSavedData, String sCookie)
+    public void OnWebReturn(String action, String rtData, boolean success, String errMsg)
     {
         if( action.equals("publishcancel") )
         {
