@@ -265,10 +265,10 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View same) {
-        if (same == iv_photo) {
+    public void onClick(View v) {
+        if (v == iv_photo) {
             PictureDialogShow();
-        } else if (same == btn_join) {
+        } else if (v == btn_join) {
             if (!change) { //회원가입
                 if (cb_check.isChecked()) {
                     if (!et_auth.getText().toString().equals("")) {
@@ -347,16 +347,16 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(this, R.string.auth_ok, Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (same == back) {
+        } else if (v == back) {
             if (isGender) {
                 Toast.makeText(this, getString(R.string.sel_gender), Toast.LENGTH_SHORT).show();
             } else {
                 finish();
             }
 
-        } else if (same == ll_alert) {
+        } else if (v == ll_alert) {
             cb_check.setChecked(!cb_check.isChecked());
-        } else if (same == btn_auth) {
+        } else if (v == btn_auth) {
             if (!tv_id.getText().toString().equals("")) {
                 setSMS();
                 btn_auth.setEnabled(false);
@@ -365,12 +365,12 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 Toast.makeText(this, R.string.enter_phone, Toast.LENGTH_SHORT).show();
             }
-        } else if (same == alert1) {
+        } else if (v == alert1) {
             AlertDialog mDialog = new AlertDialog(this);
             mDialog.setTitle(R.string.alert1);
             mDialog.setMessage(R.string.alert1_msg);
             mDialog.show();
-        } else if (same == alert2) {
+        } else if (v == alert2) {
             AlertDialog mDialog = new AlertDialog(this);
             mDialog.setTitle(R.string.alert2);
             mDialog.setMessage(R.string.alert2_msg);
@@ -489,9 +489,9 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                     ima.setAlbumImageDrawble(tempPicturePath, iv_photo);
 
                     fpath = tempPicturePath;
-                    BitmapFactory.Options asdf  = getBitmapSize(temp);
-                    if(asdf.outWidth > asdf.outHeight ) { // 가로가 긴 사진
-                        if(asdf.outHeight > 240) {
+                    BitmapFactory.Options size  = getBitmapSize(temp);
+                    if(size.outWidth > size.outHeight ) { // 가로가 긴 사진
+                        if(size.outHeight > 240) {
                             isH = true;
 
                             createThumbnail(BitmapFactory.decodeFile(tempPicturePath),
@@ -501,7 +501,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                             fpath = tempPicturePath;
                         }
                     } else { //세로가 긴 사진
-                        if(asdf.outWidth > 240) {
+                        if(size.outWidth > 240) {
                             isH = false;
 
                             createThumbnail(BitmapFactory.decodeFile(tempPicturePath),
@@ -517,9 +517,9 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                     ima.setCameraImageDrawable(tempBitmap, iv_photo, tempPicturePath);
 
                     fpath = tempPicturePath;
-                    BitmapFactory.Options asdf  = getBitmapSize(temp);
-                    if(asdf.outWidth > asdf.outHeight ) { // 가로가 긴 사진
-                        if(asdf.outHeight > 240) {
+                    BitmapFactory.Options size  = getBitmapSize(temp);
+                    if(size.outWidth > size.outHeight ) { // 가로가 긴 사진
+                        if(size.outHeight > 240) {
                             isH = true;
                             createThumbnail(tempBitmap,
                                     Environment.getExternalStorageDirectory().getPath(), "/temp.jpg");
@@ -527,7 +527,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                             fpath = tempPicturePath;
                         }
                     } else { //세로가 긴 사진
-                        if(asdf.outWidth > 240) {
+                        if(size.outWidth > 240) {
                             isH = false;
                             createThumbnail(tempBitmap,
                                     Environment.getExternalStorageDirectory().getPath(), "/temp.jpg");
@@ -549,9 +549,9 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
 
                 ima.setAlbumImageDrawble(tempPicturePath, iv_photo);
 
-                BitmapFactory.Options asdf  = getBitmapSize(cb);
-                if(asdf.outWidth > asdf.outHeight ) { // 가로가 긴 사진
-                    if(asdf.outHeight > 240) {
+                BitmapFactory.Options size  = getBitmapSize(cb);
+                if(size.outWidth > size.outHeight ) { // 가로가 긴 사진
+                    if(size.outHeight > 240) {
                         isH = true;
                         createThumbnail(BitmapFactory.decodeFile(tempPicturePath),
                                 Environment.getExternalStorageDirectory().getPath(), "/temp.jpg");
@@ -559,7 +559,7 @@ public class JoinCusActivity extends AppCompatActivity implements View.OnClickLi
                         fpath = tempPicturePath;
                     }
                 } else { //세로가 긴 사진
-                    if(asdf.outWidth > 240) {
+                    if(size.outWidth > 240) {
                         isH = false;
                         createThumbnail(BitmapFactory.decodeFile(tempPicturePath),
                                 Environment.getExternalStorageDirectory().getPath(), "/temp.jpg");

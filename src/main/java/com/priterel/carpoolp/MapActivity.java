@@ -406,11 +406,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             CarPoolDataManager intance = CarPoolDataManager
                     .getIntance();
             if (intance.getDriverDetailItem() == null) return;
-            Intent addCropImg = new Intent(
+            Intent callIntent = new Intent(
                     Intent.ACTION_DIAL,
                     Uri.parse("tel:"
                             + intance.getDriverDetailItem().getPhone()));
-            startActivity(addCropImg);
+            startActivity(callIntent);
 
         } else if (v == btn_setandpay) {
 
