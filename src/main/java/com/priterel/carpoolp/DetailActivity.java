@@ -292,7 +292,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             if (isTimeCheck()) {
                 if (CarPoolDataManager.getNoLimit(this) < 3) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(28);
+                    dialog.setType(CarPoolDialog.TODAY_SET);
                     dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +302,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     dialog.show();
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(27);
+                    dialog.setType(CarPoolDialog.LIMIT);
                     dialog.show();
                 }
             } else {
@@ -403,7 +403,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 getData();
             } else if (result.contains("E0103")) {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(24);
+                dialog.setType(CarPoolDialog.RELOGIN);
                 dialog.show();
             }
         } else if (tag.equals("publish")) {
@@ -423,19 +423,19 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 if (result.contains("E0101")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(24);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 }else if (result.contains("E0404")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(30);
+                    dialog.setType(CarPoolDialog.ERR_404);
                     dialog.show();
                 }else if (result.contains("E0405")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(32);
+                    dialog.setType(CarPoolDialog.ERR_405);
                     dialog.show();
                 }else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(25);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }

@@ -236,17 +236,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // 로그인 에러
                 if(data.contains("E0101")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(10);
+                    dialog.setType(CarPoolDialog.LOG_FAIL);
                     dialog.show();
                 }
                 else if(data.contains("E0105")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(31);
+                    dialog.setType(CarPoolDialog.LOG_FAIL2);
                     dialog.show();
                 }
                 else if(data.contains("E0106")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(38);
+                    dialog.setType(CarPoolDialog.ERR_106);
                     dialog.show();
                 }
             }
@@ -257,7 +257,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (manager.getVersion() > Double.parseDouble(WEBDefine.VER)) {
                     if(manager.getUpdate().equals("0")){
                         CarPoolDialog dialog = new CarPoolDialog(this);
-                        dialog.setType(17);
+                        dialog.setType(CarPoolDialog.UPDATE_FORCE);
                         dialog.setCancelable(false);
                         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         dialog.show();
                     } else if(manager.getUpdate().equals("1")){
                         CarPoolDialog dialog = new CarPoolDialog(this);
-                        dialog.setType(18);
+                        dialog.setType(CarPoolDialog.UPDATE);
                         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -110,7 +110,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
             imgTask.execute(CarPoolDataManager.getIMG(MainScreenActivity.this));
         }
 
-        // A null gender shows dialog 24. An empty or "0" gender sends the user to JoinCusActivity
+        // A null gender shows dialog RELOGIN. An empty or "0" gender sends the user to JoinCusActivity
         // to fill it in.
         if(CarPoolDataManager.getIntance().getGender() != null) {
             if (CarPoolDataManager.getIntance().getGender().equals("") || CarPoolDataManager.getIntance().getGender().equals("0")) {
@@ -122,7 +122,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
             }
         }else{
             CarPoolDialog dialog = new CarPoolDialog(this);
-            dialog.setType(24);
+            dialog.setType(CarPoolDialog.RELOGIN);
             dialog.show();
         }
 
@@ -201,7 +201,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
         setmProcCustomer();
         if(manager.getStartItems() == null || manager.getStartItems().size() == 0){
             CarPoolDialog dialog = new CarPoolDialog(MainScreenActivity.this);
-            dialog.setType(24);
+            dialog.setType(CarPoolDialog.RELOGIN);
             dialog.show();
         }
     }
@@ -221,7 +221,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
                     startActivity(intent);
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(27);
+                    dialog.setType(CarPoolDialog.LIMIT);
                     dialog.show();
                 }
             } else if (v == layout_arrival) {
@@ -232,7 +232,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
                     startActivity(intent);
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(27);
+                    dialog.setType(CarPoolDialog.LIMIT);
                     dialog.show();
                 }
             }
@@ -328,7 +328,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
     }
 
     /**
-     * Repeats the three-hour check on the current item and shows dialog 49. Negative only
+     * Repeats the three-hour check on the current item and shows dialog PUB_12HOURAFTER. Negative only
      * dismisses and leaves the user here. Positive redirects like setData, but adds "isFinish" =
      * true.
      */
@@ -343,7 +343,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
 
             if (cDate.getTime() + (60000 * 180) < tDate.getTime()) {
                 CarPoolDialog dialog = new CarPoolDialog(MainScreenActivity.this);
-                dialog.setType(49);
+                dialog.setType(CarPoolDialog.PUB_12HOURAFTER);
                 dialog.setmNegativeButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -388,14 +388,14 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
             if (mProcProceeding_S0301.Parsing(resultData)) {
                 setData();
             } else {
-                // An E0101 error shows dialog 24. Any other failure shows dialog 25.
+                // An E0101 error shows dialog RELOGIN. Any other failure shows dialog SERVER_FAIL.
                 if(resultData.contains("E0101")){
                     CarPoolDialog dialog = new CarPoolDialog(MainScreenActivity.this);
-                    dialog.setType(24);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 }else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(25);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }

@@ -89,7 +89,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * The stored openid is cleared first. Until a new one is stored, the refund button shows
-     * dialog 51 instead of sending a refund.
+     * the REFUND_WECHAT dialog instead of sending a refund.
      */
     private void regToWx() {
         CarPoolDataManager.setOpenid(this, "");
@@ -173,17 +173,17 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
             finish();
         } else if (v == btn_refund) {
             // getCash must hold a numeric string, or parseDouble throws. A refund needs a stored
-            // openid and a balance of at least 1. Dialog types 51 and 50 cover the other two
-            // cases.
+            // openid and a balance of at least 1. Dialog types REFUND_WECHAT and REFUND_0 cover
+            // the other two cases.
             if (CarPoolDataManager.getOpenId(this).equals("")) {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(51);
+                dialog.setType(CarPoolDialog.REFUND_WECHAT);
                 dialog.show();
             } else if (Double.parseDouble(CarPoolDataManager.getIntance().getCash()) >=1) {
                 setRefund();
             } else {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(50);
+                dialog.setType(CarPoolDialog.REFUND_0);
                 dialog.show();
             }
         }
@@ -394,10 +394,10 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
 
             } else {
-                // If the wallet reply cannot be parsed, dialog 25 is shown and the balance reads
+                // If the wallet reply cannot be parsed, dialog SERVER_FAIL is shown and the balance reads
                 // 0.0.
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(25);
+                dialog.setType(CarPoolDialog.SERVER_FAIL);
                 dialog.show();
                 tv_wallet.setText("0.");
                 tv_wallet_decimal.setText("0");
@@ -410,19 +410,19 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 finish();
             } else {
 
-                // The error code in the raw reply picks the dialog: E0101 gives 24, E0501 or E0502
-                // give 502, and anything else gives 25.
+                // The error code in the raw reply picks the dialog: E0101 gives RELOGIN, E0501 or
+                // E0502 give ERR_502, and anything else gives SERVER_FAIL.
                 if(strResult.contains("E0101")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(24);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 }else if(strResult.contains("E0501")||strResult.contains("E0502")){
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(502);
+                    dialog.setType(CarPoolDialog.ERR_502);
                     dialog.show();
                 }else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(25);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
 
