@@ -324,14 +324,14 @@ public class DriverListAdapter extends BaseAdapter {
 			int position = (Integer)v.getTag();
 			if (items.get(position).getItems() == null) return;
 			DriverListActivity.isDial = true;
-			Intent it = new Intent("android.intent.action.DIAL");
+			Intent it = new Intent(Intent.ACTION_DIAL);
 			it.setData(Uri.parse("tel:"+ items.get(position).getItems().getPhone()));   
 			context.startActivity(it);
 
         }
     };
 	/**
-	 * Shows a CallDialog with the trip's time, start and destination. Confirming sends what=305
+	 * Shows a CallDialog with the trip's time, start and destination. Confirming sends what=PICKME
 	 * with the row position under "pos" to the handler, so setHandler must have been called.
 	 */
 	private View.OnClickListener set = new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class DriverListAdapter extends BaseAdapter {
 					Bundle bd = new Bundle();
 					bd.putInt("pos", position);
 					msg.setData(bd);
-					msg.what = 305;
+					msg.what = DriverListActivity.PICKME;
 					handler.sendMessage(msg);
 				}
 			});
