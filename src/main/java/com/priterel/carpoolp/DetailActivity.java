@@ -141,7 +141,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         // Total shown is per-seat payment times seats plus bonus, as a double. For example, 3000 ×
         // 2 + 500 is shown as "6500.0".
-        tv_tax.setText((payment * Integer.parseInt(sit) + (double) bonus) + "");
+        tv_tax.setText((payment * Integer.parseInt(sit) + bonus) + "");
         timeDialogshow(false);
 
 
@@ -181,7 +181,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void setPay(int y) {
         CarPoolDataManager.getIntance().getCustomerItemPrev();
 
-        tv_tax.setText((payment * Integer.parseInt(sit) + (double) y) + "");
+        tv_tax.setText((payment * Integer.parseInt(sit) + y) + "");
         tv_pay.setText(y + getResources().getString(R.string.wallet_ammount));
         bonus = y;
         tv_pay2.setText(String.format(getResources().getString(R.string.pay_cost), y));
@@ -271,7 +271,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 setUnderLine(tv_people, String.format("%s%s", alString.get(index), getString(R.string.list_people)));
                 sit = alString.get(index);
                 // Recomputes the total with the new seat count and the current bonus.
-                tv_tax.setText((payment * Integer.parseInt(sit) + (double) bonus) + "");
+                tv_tax.setText((payment * Integer.parseInt(sit) + bonus) + "");
             }
         });
 
