@@ -220,8 +220,8 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
         btn_sel.setOnClickListener(this);
 
         tv_sub_name = (TextView) findViewById(R.id.tv_sub_name);
-        String track_total = CarPoolDataManager.getName(this);
-        String result = String.format(getResources().getString(R.string.wallet_name), track_total);
+        String name = CarPoolDataManager.getName(this);
+        String result = String.format(getResources().getString(R.string.wallet_name), name);
         tv_sub_name.setText(result);
         System.out.println("tv_name"+result);
         SpannableStringBuilder builder = new SpannableStringBuilder(tv_sub_name.getText().toString());
@@ -229,9 +229,9 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
         // The span always starts at 0 and covers the name plus the next three characters of the
         // formatted text. With a four-letter name, characters 0 to 7 are coloured and bold. This
         // relies on the name sitting at the start of wallet_name.
-        builder.setSpan(colorSpan, 0, track_total.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, 0, name.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-        builder.setSpan(boldSpan, 0, track_total.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(boldSpan, 0, name.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_sub_name.setText(builder);
 
 
@@ -295,7 +295,7 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
         mWebProc.setURL(s);                                           // URL 등록
         mWebProc.SendWeb("start", aMap, "");                        // 웹통신 수행
     }
-    public void OnWebReturn(final String tag, final String strReturn, boolean bOK, final String strFile) {
+    public void OnWebReturn(final String tag, final String strReturn, boolean bOK, final String errMsg) {
         // The start dialog opens only when the call succeeded and mProcStart parsed the reply.
         if (tag == "start" && bOK) {
             if(mProcStart.Parsing(strReturn)) {
@@ -465,18 +465,18 @@ public class AreaActivity extends AppCompatActivity implements View.OnClickListe
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(s, options);
 
-                int ll = options.outHeight;
-                int nPrev = options.outWidth;
-                // ll ends up as the longer side, so the 800 limit applies to portrait and
+                int nLength = options.outHeight;
+                int nWidth = options.outWidth;
+                // nLength ends up as the longer side, so the 800 limit applies to portrait and
                 // landscape alike.
-                if(nPrev > ll) ll = nPrev;
+                if(nWidth > nLength) nLength = nWidth;
                 int nMaxLength = 800;
                 Bitmap bitmap;
-                if(nMaxLength < ll) {
+                if(nMaxLength < nLength) {
                     // Integer division, so the sample size only steps in whole factors: a 2000 px
                     // longest side gives 2000 / 800 = 2 and decodes at about 1000 px, while 1500
                     // px gives 1 and decodes at full size.
-                    int nRatio = ll / nMaxLength;
+                    int nRatio = nLength / nMaxLength;
 
                     BitmapFactory.Options options1 = new BitmapFactory.Options();
                     options1.inSampleSize = nRatio;

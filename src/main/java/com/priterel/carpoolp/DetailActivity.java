@@ -392,7 +392,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void OnWebReturn(String tag, String result, boolean isResult, String strURL) {
+    public void OnWebReturn(String tag, String result, boolean success, String errMsg) {
         if (tag.equals("charge")) {
             if (mProccharge_S0903.Parsing(result)) {
                 CarPoolDataManager manager = CarPoolDataManager.getIntance();

@@ -198,9 +198,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void OnWebReturn(String command, String data, boolean json,String errMsg) {
+    public void OnWebReturn(String command, String data, boolean success,String errMsg) {
         if ("login" == command) {
-            if (json) {
+            if (success) {
                 if (mProcLogin.Parsing(data)) {
 
                     if (cb_auto.isChecked()) {
@@ -310,8 +310,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void OnWebReturnInBackground(String code, String data) {
-        if(code == "login")
+    public void OnWebReturnInBackground(String command, String data) {
+        if(command == "login")
         {
             if (!mProcLogin.Parsing(data)) {
                 return;

@@ -381,7 +381,7 @@ public class MainScreenActivity extends MenuActivity implements WebProc.OnResult
     }
 
     @Override
-    public void OnWebReturn(String tag, String resultData, boolean bErr, String valueObj) {
+    public void OnWebReturn(String tag, String resultData, boolean success, String errMsg) {
         // This is a reference comparison. It matches only when the tag passed back is the same
         // String instance as the literal given to SendWeb.
         if ("proceeding" == tag) {

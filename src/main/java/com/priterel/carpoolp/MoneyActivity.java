@@ -365,13 +365,13 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
      * Results are handled only in OnWebReturn.
      */
     @Override
-    public void OnWebReturnInBackground(String msg, String result) {
+    public void OnWebReturnInBackground(String tag, String result) {
 
     }
 
     @Override
-    public void OnWebReturn(String nTCode, String strResult, boolean bRet, String strErrMsg) {
-        if (nTCode == "wallet") {
+    public void OnWebReturn(String tag, String strResult, boolean bRet, String strErrMsg) {
+        if (tag == "wallet") {
             if (mProcWallet_S0310.Parsing(strResult)) {
                 CarPoolDataManager manager = CarPoolDataManager.getIntance();
                 // For example, "12.05" shows "12." and "05", as the server sends it.
@@ -402,7 +402,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 tv_wallet.setText("0.");
                 tv_wallet_decimal.setText("0");
             }
-        } else if (nTCode == "refund") {
+        } else if (tag == "refund") {
             if (mProcRefund_S0311.Parsing(strResult)) {
                 Toast.makeText(this, getResources().getString(R.string.cashed), Toast.LENGTH_SHORT).show();
                 // After a successful refund the screen closes, so the balance is loaded again the

@@ -201,7 +201,7 @@ public class DriverListAdapter extends BaseAdapter {
 		// Each button carries its row position in its tag, so the shared listeners can find the
 		// tapped item.
 		holder.btn_get.setTag(position);
-		holder.btn_get.setOnClickListener(set);
+		holder.btn_get.setOnClickListener(clicklistenerGet);
 		holder.btn_call.setTag(position);
 		holder.btn_call.setOnClickListener(clicklistenerCall);
 
@@ -334,7 +334,7 @@ public class DriverListAdapter extends BaseAdapter {
 	 * Shows a CallDialog with the trip's time, start and destination. Confirming sends what=PICKME
 	 * with the row position under "pos" to the handler, so setHandler must have been called.
 	 */
-	private View.OnClickListener set = new View.OnClickListener() {
+	private View.OnClickListener clicklistenerGet = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 			final int position = (Integer)v.getTag();

@@ -122,8 +122,8 @@ public class CarPoolDialog extends Dialog implements View.OnClickListener {
 	 * constructor. Views are never reset, so a second call keeps changes made by the first, such
 	 * as mbtnOk staying visible.
 	 */
-	public void setType(int msg) {
-		type = msg;
+	public void setType(int type) {
+		this.type = type;
 		dialogs();
 	}
 
