@@ -98,14 +98,14 @@ public class CarPoolDialog extends Dialog implements View.OnClickListener {
 	 * This replaces the built-in handler, so a message with what == 0 no longer dismisses the
 	 * dialog unless the new handler does so itself.
 	 */
-	public void setHandler(android.os.Handler handler) {
+	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
 
 	/**
 	 * Dismisses on what == 0 and ignores every other code.
 	 */
-	android.os.Handler handler = new android.os.Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
