@@ -284,13 +284,11 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
      */
     public String imageDownload(String mDownUrl) {
         String fName = "";
-        String tempName = "";
 
         try {
             StringTokenizer stn = new StringTokenizer(mDownUrl, "\\/");
             while (stn.hasMoreTokens()) {
-                tempName = stn.nextToken();
-                fName = tempName;
+                fName = stn.nextToken();
             }
             File fFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/" + fName);
             System.out.println("fFile" + fFile.getPath() + fFile.exists());
