@@ -231,9 +231,9 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
 	}
 
     @Override
-    public void OnWebReturn(String strProc, String url_return, boolean exit_first, String exit_second) {
+    public void OnWebReturn(String strProc, String result, boolean success, String error) {
         if ("advertise" == strProc) {
-            boolean r = mProcAdvertise.Parsing(url_return);
+            boolean r = mProcAdvertise.Parsing(result);
             if (r) {
                 // An idx equal to the stored one means this advertise was already shown, so it
                 // goes straight to login. A parse failure also goes to login.
@@ -261,7 +261,7 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
     }
 
     @Override
-    public void OnWebReturnInBackground(String strProc, String url_return) {
+    public void OnWebReturnInBackground(String strProc, String result) {
 
     }
 }

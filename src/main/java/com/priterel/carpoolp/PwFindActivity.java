@@ -122,10 +122,10 @@ public class PwFindActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void OnWebReturn(String hmac, String data, boolean isAutoDialog, String err) {
+    public void OnWebReturn(String tag, String data, boolean success, String err) {
 
         //문자인증 완료
-        if (hmac == "sms")
+        if (tag == "sms")
         {           //data 분석 성공시
             if (mProcSMS.Parsing(data))
             {
@@ -153,7 +153,7 @@ public class PwFindActivity extends AppCompatActivity implements View.OnClickLis
             }
 
         }
-        else if(hmac == "find_password")
+        else if(tag == "find_password")
         {
             if(mProcFindPw.Parsing(data))
             {
@@ -180,7 +180,7 @@ public class PwFindActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void OnWebReturnInBackground(String hmac, String data) {
+    public void OnWebReturnInBackground(String tag, String data) {
 
     }
 

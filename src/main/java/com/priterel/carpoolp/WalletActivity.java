@@ -305,7 +305,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void OnWebReturn(String Tag, String Result, boolean Cancel, String ErrorReulst) {
+    public void OnWebReturn(String Tag, String Result, boolean success, String ErrorReulst) {
         if (Tag == "wallet") {
             if (mProcWallet_S0310.Parsing(Result)) {
                 String str_cash = CarPoolDataManager.getIntance().getCash();
