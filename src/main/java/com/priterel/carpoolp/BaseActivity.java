@@ -140,7 +140,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if(manager.getCalling()){
 
                 CarPoolDialog dlg2=new CarPoolDialog(this);
-                dlg2.setType(8);
+                dlg2.setType(CarPoolDialog.CANCEL_ASK);
                 dlg2.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }else if(manager.getIspage4()){
 
                 CarPoolDialog dlg2=new CarPoolDialog(this);
-                dlg2.setType(8);
+                dlg2.setType(CarPoolDialog.CANCEL_ASK);
                 dlg2.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

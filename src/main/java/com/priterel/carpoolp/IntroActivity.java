@@ -78,7 +78,7 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
 		@Override
 		public void run() {
 			dialog = new CarPoolDialog(IntroActivity.this);
-			dialog.setType(20);
+			dialog.setType(CarPoolDialog.NO_SET);
 			dialog.setCancelable(false);
 			dialog.setmNegativeButtonListener(new DialogInterface.OnClickListener() {
 				@Override
@@ -185,7 +185,7 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
 					// denied in one result, and not for the optional RECORD_AUDIO.
 					if (!denied && i < 4) {
 						CarPoolDialog dialog = new CarPoolDialog(IntroActivity.this);
-						dialog.setType(19);
+						dialog.setType(CarPoolDialog.PERMISSIONPLEASE);
 						dialog.setPositiveButton(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

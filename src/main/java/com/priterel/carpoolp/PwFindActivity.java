@@ -173,7 +173,7 @@ public class PwFindActivity extends AppCompatActivity implements View.OnClickLis
             else
             {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(25);
+                dialog.setType(CarPoolDialog.SERVER_FAIL);
                 dialog.show();
             }
         }

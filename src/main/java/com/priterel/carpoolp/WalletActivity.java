@@ -330,7 +330,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 // A failed parse shows the dialog and resets the balance to "0." and "0".
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(25);
+                dialog.setType(CarPoolDialog.SERVER_FAIL);
                 dialog.show();
                 tv_wallet.setText("0.");
                 tv_wallet_decimal.setText("0");

@@ -159,7 +159,7 @@ public class RouteAdapter extends StatelessSection {
                     mContext.startActivity(intent);
                 }else{
                     CarPoolDialog dialog = new CarPoolDialog(mContext);
-                    dialog.setType(27);
+                    dialog.setType(CarPoolDialog.LIMIT);
                     dialog.show();
                 }
             }
