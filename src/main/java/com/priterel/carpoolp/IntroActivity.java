@@ -172,8 +172,8 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
 					// four permissions (both location permissions, phone state, storage) are
 					// required; RECORD_AUDIO may be denied.
 					if (!started) {
-						if (grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0
-								&& grantResults[3] == 0) {
+						if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+								&& grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 							startTheApp();
 						}
 						started = true;

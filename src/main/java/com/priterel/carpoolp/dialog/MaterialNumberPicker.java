@@ -38,7 +38,7 @@ public class MaterialNumberPicker extends NumberPicker {
      * size in px.
      */
     public void setTextSize(float size) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setTextSize(size);
             return;
         }
@@ -50,7 +50,7 @@ public class MaterialNumberPicker extends NumberPicker {
     }
 
     public void setTextColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setTextColor(color);
             return;
         }
