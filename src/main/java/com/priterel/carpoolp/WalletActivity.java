@@ -208,7 +208,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
          */
         public Bitmap loadContactPhoto(String focId) {
             Bitmap bit = null;
-            bit = (Bitmap) ThumbnailUtils.createVideoThumbnail(focId, MediaStore.Video.Thumbnails.MINI_KIND);
+            bit = ThumbnailUtils.createVideoThumbnail(focId, MediaStore.Video.Thumbnails.MINI_KIND);
             if (bit == null) {
                 return null;
             } else {
