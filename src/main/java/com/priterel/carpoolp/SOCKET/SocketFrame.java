@@ -67,7 +67,7 @@ public class SocketFrame
     public byte[] MakeFrame( byte mkind, byte cmd, byte[] payload)
     {
         int payloadLen =  payload == null ? 0 : payload.length;
-        int len = payloadLen + 8;
+        int len = payloadLen + DefSocketFrame.MIN_LEN;
         if( _buf == null ||
                 _buf.length != len)
         {

@@ -15,8 +15,8 @@ public class UserProtocol {
 	protected int _nReceive;
 		
 	public UserProtocol() {	
-		_receiveBuf = new byte[512512];
-		_nBufSize = 512512;
+		_receiveBuf = new byte[DefSocketFrame.RECEIVE_BUF_SIZE];
+		_nBufSize = DefSocketFrame.RECEIVE_BUF_SIZE;
 		_nReceive = 0;
 	}
 	
@@ -31,8 +31,8 @@ public class UserProtocol {
 		// Grows in whole 512512-byte blocks. Example: size 512512 with 500000 held and 20000
 		// arriving leaves 7488 over, so nExp is 1 and the new size is 1025024.
 		if (nRcv > _nBufSize - _nReceive) {
-			int extendBufSize = 512512;
-			int nExp = (nRcv - (_nBufSize - _nReceive)) / 512512 + 1;
+			int extendBufSize = DefSocketFrame.RECEIVE_BUF_SIZE;
+			int nExp = (nRcv - (_nBufSize - _nReceive)) / DefSocketFrame.RECEIVE_BUF_SIZE + 1;
 			byte[] b = new byte[_nBufSize + extendBufSize * nExp];
 			System.arraycopy(_receiveBuf, 0, b, 0, _nBufSize);
 			
@@ -41,21 +41,21 @@ public class UserProtocol {
 			_receiveBuf = b;
 		}
 		// a packet has to start with the start byte 2
-		if (_nReceive == 0 && buf[0] != 2) {
+		if (_nReceive == 0 && buf[0] != DefSocketFrame.STX) {
 			// Nothing is stored yet, so no Clear is needed. Later chunks skip this check because
 			// they continue a partial packet.
-			return 202;
+			return DefError.SOCKET_UNABLE_DATA;
 		}
 		
 		System.arraycopy(buf, 0, _receiveBuf, _nReceive, nRcv);
 		_nReceive += nRcv;
 		
-		if (_nReceive >= 8)
+		if (_nReceive >= DefSocketFrame.MIN_LEN)
 			ret = CheckReceivePacket();
 		else
-			ret = 200;
+			ret = DefError.SOCKET_READING;
 		
-		if (ret == 202) {
+		if (ret == DefError.SOCKET_UNABLE_DATA) {
 			this.Clear();
 		}
 		
@@ -69,28 +69,28 @@ public class UserProtocol {
 	public int CheckReceivePacket() {
 		int ret = 0;
 		do {
-			ret = 202;
+			ret = DefError.SOCKET_UNABLE_DATA;
 			try {
-				int packetSize = Util_Byte.byteToInt32(_receiveBuf, 3, true);
+				int packetSize = Util_Byte.byteToInt32(_receiveBuf, DefSocketFrame.IDX_LEN, true);
 				// Bounding the length keeps length + 8 from overflowing.
-				if (packetSize < 0 || packetSize > 2097152) {
-					ret = 202;
+				if (packetSize < 0 || packetSize > DefSocketFrame.MAX_LEN) {
+					ret = DefError.SOCKET_UNABLE_DATA;
 					break;
 				}
 				// payload size plus the 8 header/trailer bytes
-				packetSize+= 8;
+				packetSize+= DefSocketFrame.MIN_LEN;
 				// Example: length 20 needs 28 bytes, with the end byte at index 27.
 				if (_nReceive < packetSize) {
-					ret = 200;
+					ret = DefError.SOCKET_READING;
 					break;
 				}
 				
 				// a packet has to end with the end byte 3
-				if (_receiveBuf[packetSize -1] != 3) {
-					ret = 202;
+				if (_receiveBuf[packetSize -1] != DefSocketFrame.ETX) {
+					ret = DefError.SOCKET_UNABLE_DATA;
 					break;
 				}
-				ret = (_nReceive == packetSize) ? 0 : 203;
+				ret = (_nReceive == packetSize) ? 0 : DefError.SOCKET_OVER_PACKET;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -135,16 +135,16 @@ public class UserProtocol {
 	}
 	
 	public byte GetMKind() {
-		return _receiveBuf[1];
+		return _receiveBuf[DefSocketFrame.IDX_MKIND];
 	}
 	
 	public byte GetCMD() {
-		return _receiveBuf[2];
+		return _receiveBuf[DefSocketFrame.IDX_CMD];
 	}
 	
 	public int GetPacketSize() {
-		int size = Util_Byte.byteToInt32(_receiveBuf, 3, true);
-		return size + 8;
+		int size = Util_Byte.byteToInt32(_receiveBuf, DefSocketFrame.IDX_LEN, true);
+		return size + DefSocketFrame.MIN_LEN;
 	}
 	
 	/**
