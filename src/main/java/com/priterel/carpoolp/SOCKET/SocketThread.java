@@ -84,7 +84,7 @@ public class SocketThread {
         if (IsConnected()) {
             return 0;
         }
-        int err = 210;
+        int err = DefError.SOCKET_CNNT_FAIL;
 
         try {
             _client = new Socket();
@@ -101,7 +101,7 @@ public class SocketThread {
                 if (isSync)
                     err = _lastErr;
             } else
-                err = 210;
+                err = DefError.SOCKET_CNNT_FAIL;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class SocketThread {
     private void ReceiveWhile() {
 
         Log.d(TAG, "run");
-        byte[] bufSocktEvent = new byte[512512];
+        byte[] bufSocktEvent = new byte[DefSocketFrame.RECEIVE_BUF_SIZE];
         int nRcv = 0;
         int err = 0;
         try {
@@ -155,14 +155,14 @@ public class SocketThread {
                 err = _up.Receive(bufSocktEvent, nRcv);
 
                 // 0: one complete packet, 203: more data follows the packet
-                if (err == 0 || err == 203) {
+                if (err == 0 || err == DefError.SOCKET_OVER_PACKET) {
                     do {
                         // Parsing starts at offset 0, where PopPacket always leaves the next
                         // packet.
                         _rcvFrame.Parsing(_up.GetBuffer());
                         Log.e("_rcvFrame", _rcvFrame._cmd + "커맨드");
 
-                        if (_rcvFrame._cmd == 2) {
+                        if (_rcvFrame._cmd == DefSocketFrame.CMD_NOTI) {
                             _handler.sendEmptyMessage(9);
                         } else {
                             // Any command but 2 is read as a position list: an int count, then
@@ -193,11 +193,11 @@ public class SocketThread {
                         _waitEvent.setEvent();
                         // Fewer than 8 bytes cannot hold a header, so they count as incomplete
                         // without reading the length.
-                        err = (_up._nReceive >= 8) ? _up.CheckReceivePacket() : 200;
-                    } while (err == 0 || err == 203);
+                        err = (_up._nReceive >= DefSocketFrame.MIN_LEN) ? _up.CheckReceivePacket() : DefError.SOCKET_READING;
+                    } while (err == 0 || err == DefError.SOCKET_OVER_PACKET);
                     // After a bad packet every buffered byte is dropped. On 200 the partial packet
                     // stays for the next read.
-                    if (err == 202) {
+                    if (err == DefError.SOCKET_UNABLE_DATA) {
                         _up.Clear();
                     }
                 }
@@ -241,10 +241,10 @@ public class SocketThread {
     private int SocketSend(byte[] payload) {
         if (!_isExit) {
             if (!_client.isConnected()) {
-                return 210;
+                return DefError.SOCKET_CNNT_FAIL;
             }
 
-            rtn = 211;
+            rtn = DefError.SOCKET_SEND_FAIL;
             try {
                 _client.getOutputStream().write(payload);
                 rtn = 0;
@@ -253,15 +253,15 @@ public class SocketThread {
             }
             return rtn;
         }
-        return 210;
+        return DefError.SOCKET_CNNT_FAIL;
     }
 
     private void ReceiveApp(SocketFrame sn) {
         switch (sn._cmd) {
-            case 17:
+            case DefSocketFrame.CMD_LOC_RES:
                 ReceiveApp_Loc_R(sn);
                 break;
-            case -1:
+            case DefSocketFrame.CMD_ERROR:
                 Receive_ERROR(sn);
                 break;
             default:
@@ -288,7 +288,7 @@ public class SocketThread {
             Bundle bd = new Bundle();
             bd.putInt(DefApp.KEY_ERR, (int) sock._payload[0]);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = DefApp.MSG_ERROR;
             msg.setData(bd);
             _handler.sendMessage(msg);
         }
@@ -326,7 +326,7 @@ public class SocketThread {
             _lastErr = 0;
             Log.d("lasterr", "one");
         } else {
-            _lastErr = 201;
+            _lastErr = DefError.SOCKET_TIME_OUT;
             Log.d("lasterr", "two");
         }
         if (_lastErr == 0)

@@ -75,7 +75,7 @@ public class SocketThread_02 {
         if (IsConnected()) {
             return 0;
         }
-        int err = 210;
+        int err = DefError.SOCKET_CNNT_FAIL;
 
         try {
             _client = new Socket();
@@ -93,7 +93,7 @@ public class SocketThread_02 {
                 if (isSync)
                     err = _lastErr;
             } else
-                err = 210;
+                err = DefError.SOCKET_CNNT_FAIL;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class SocketThread_02 {
     private void ReceiveWhile() {
 
         Log.d(TAG, "run");
-        byte[] bufSocktEvent = new byte[512512];
+        byte[] bufSocktEvent = new byte[DefSocketFrame.RECEIVE_BUF_SIZE];
         int nRcv = 0;
         int err = 0;
         try {
@@ -158,25 +158,25 @@ public class SocketThread_02 {
                 err = _up.Receive(bufSocktEvent, nRcv);
 
                 // 0: one complete packet, 203: more data follows the packet
-                if (err == 0 || err == 203) {
+                if (err == 0 || err == DefError.SOCKET_OVER_PACKET) {
                     Util_Byte.LogToHexString("커맨드recvPass", bufSocktEvent, nRcv);
                     do {
                         _rcvFrame.Parsing(_up.GetBuffer());
                         Log.e("_rcvFrame", _rcvFrame._cmd + "커맨드");
 
                         // Only command 2 reaches the handler, as message 9.
-                        if (_rcvFrame._cmd == 2) {
+                        if (_rcvFrame._cmd == DefSocketFrame.CMD_NOTI) {
                             _handler.sendEmptyMessage(9);
                         }
                         _up.PopPacket();
                         // Every packet wakes a waiting SendSync, whatever its command.
                         _waitEvent.setEvent();
                         // Below 8 bytes there is no header yet, so the rest counts as incomplete.
-                        err = (_up._nReceive >= 8) ? _up.CheckReceivePacket() : 200;
-                    } while (err == 0 || err == 203);
+                        err = (_up._nReceive >= DefSocketFrame.MIN_LEN) ? _up.CheckReceivePacket() : DefError.SOCKET_READING;
+                    } while (err == 0 || err == DefError.SOCKET_OVER_PACKET);
                     // A bad packet drops all buffered bytes; a partial one stays for the next
                     // read.
-                    if (err == 202) {
+                    if (err == DefError.SOCKET_UNABLE_DATA) {
                         _up.Clear();
                     }
                 }
@@ -218,10 +218,10 @@ public class SocketThread_02 {
     private int SocketSend(byte[] payload) {
         if (!_isExit) {
             if (_client == null || !_client.isConnected()) {
-                return 210;
+                return DefError.SOCKET_CNNT_FAIL;
             }
 
-            rtn = 211;
+            rtn = DefError.SOCKET_SEND_FAIL;
             try {
                 _client.getOutputStream().write(payload);
                 rtn = 0;
@@ -230,15 +230,15 @@ public class SocketThread_02 {
             }
             return rtn;
         }
-        return 210;
+        return DefError.SOCKET_CNNT_FAIL;
     }
 
     private void ReceiveApp(SocketFrame sn) {
         switch (sn._cmd) {
-            case 17:
+            case DefSocketFrame.CMD_LOC_RES:
                 ReceiveApp_Loc_R(sn);
                 break;
-            case -1:
+            case DefSocketFrame.CMD_ERROR:
                 Receive_ERROR(sn);
                 break;
             default:
@@ -262,7 +262,7 @@ public class SocketThread_02 {
             Bundle bd = new Bundle();
             bd.putInt(DefApp.KEY_ERR, (int) sock._payload[0]);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = DefApp.MSG_ERROR;
             msg.setData(bd);
             _handler.sendMessage(msg);
         }
@@ -302,7 +302,7 @@ public class SocketThread_02 {
             _lastErr = 0;
             Log.d("lasterr", "one");
         } else {
-            _lastErr = 201;
+            _lastErr = DefError.SOCKET_TIME_OUT;
             Log.d("lasterr", "two");
         }
         if (_lastErr == 0)
