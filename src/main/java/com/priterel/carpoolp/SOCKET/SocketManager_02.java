@@ -61,7 +61,7 @@ public class SocketManager_02 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 10: socket error reported by the receive thread
-			if (msg.what == 10) {
+			if (msg.what == DefApp.MSG_ERROR) {
 				msg.getData().getInt(DefApp.KEY_ERR);
 			}
 		}
@@ -79,8 +79,8 @@ public class SocketManager_02 {
 
 	public void SendNotification() {
             SocketFrame sf = new SocketFrame();
-            sf._mkind = (byte) 1;
-            sf._cmd = (byte) 2;
+            sf._mkind = DefSocketFrame.ID_PASSINGER;
+            sf._cmd = DefSocketFrame.CMD_NOTI;
             new SendNotification(mContext, sf).execute();
 	}
 
@@ -90,8 +90,8 @@ public class SocketManager_02 {
 	public void SendConn(int id) {
 
 		SocketFrame sf = new SocketFrame();
-		sf._mkind = (byte) 1;
-		sf._cmd = (byte) 3;
+		sf._mkind = DefSocketFrame.ID_PASSINGER;
+		sf._cmd = DefSocketFrame.CMD_CONN;
 		byte[] payload = new byte[4];
 		ByteBuffer byteBuffer = ByteBuffer.wrap(payload);
 		byteBuffer.order(DefSocketFrame.isBigEndian ? ByteOrder.BIG_ENDIAN
@@ -132,7 +132,7 @@ public class SocketManager_02 {
 				switch (rtn) {
 				// After a failed write, Close nulls the client, so the next Connect opens a new
 				// socket.
-				case 211:
+				case DefError.SOCKET_SEND_FAIL:
 					_socketThread.Close();
 					break;
 				default:
@@ -143,7 +143,7 @@ public class SocketManager_02 {
 					if (rtn == 0) {
 						// A cmd -1 reply carries a result code in its first payload byte, and that
 						// code replaces rtn.
-						if (rf._cmd == -1) {
+						if (rf._cmd == DefSocketFrame.CMD_ERROR) {
 							if (rf._payload != null && rf._payload.length != 0) {
 								rtn = rf._payload[0];
 							}
@@ -203,7 +203,7 @@ public class SocketManager_02 {
                         rtn = _socketThread.getLastError();
                         Log.e(TAG,"rtn = " + rtn);
                         switch (rtn) {
-                        case 211:
+                        case DefError.SOCKET_SEND_FAIL:
                             _socketThread.Close();
                             break;
                         default:
