@@ -260,7 +260,7 @@ public class SocketThread_02 {
         Log.d(TAG, "return err = " + sock._payload[0]);
         if (_handler != null) {
             Bundle bd = new Bundle();
-            bd.putInt(DefApp.KEY_ERR, (int) sock._payload[0]);
+            bd.putInt(DefApp.KEY_ERR, sock._payload[0]);
             Message msg = new Message();
             msg.what = DefApp.MSG_ERROR;
             msg.setData(bd);
