@@ -172,17 +172,17 @@ public class SocketThread {
                             ByteBuffer byteBuffer = ByteBuffer.wrap(_rcvFrame._payload);
                             CarPoolDataManager pm = CarPoolDataManager.getIntance();
 
-                            int position = byteBuffer.getInt();
+                            int count = byteBuffer.getInt();
                             // each position entry is 12 bytes: int id, float, float
-                            for (int i = 0; i < position && byteBuffer.remaining() >= 12; i++) {
-                                int a = byteBuffer.getInt();
-                                float b = byteBuffer.getFloat();
-                                float c = byteBuffer.getFloat();
+                            for (int i = 0; i < count && byteBuffer.remaining() >= 12; i++) {
+                                int id = byteBuffer.getInt();
+                                float latitude = byteBuffer.getFloat();
+                                float longitude = byteBuffer.getFloat();
                                 // Entries with a zero coordinate are skipped.
-                                if (b != 0.0F && c != 0.0F) {
-                                    pm.setPositionsitem(new Positionsitem(a, b, c));
+                                if (latitude != 0.0F && longitude != 0.0F) {
+                                    pm.setPositionsitem(new Positionsitem(id, latitude, longitude));
                                 }
-                                Log.e("_rcvFrame", a + " " + b + " " + c);
+                                Log.e("_rcvFrame", id + " " + latitude + " " + longitude);
                             }
                         }
 
