@@ -259,7 +259,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         mProcPayment_S0308 = new ProcPayment_S0308();
     }
 
-    public void setmProcReJect_S0309(){
+    public void setProcPublishCancel_S0306(){
 
         String sURL = WEBDefine.URL + "/proc/consumer/publish_cancel.php";
         CarPoolDataManager intance = CarPoolDataManager
@@ -287,8 +287,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         mWebProc.SendWeb("detail", params, "");
     }
 
-    public void setProcPayment_S0308(boolean a) {
-        mIsPayment = a;
+    public void setProcPayment_S0308(boolean isPayment) {
+        mIsPayment = isPayment;
 
         String sURL = WEBDefine.URL + "/proc/consumer/fin.php";
         CarPoolDataManager intance = CarPoolDataManager
@@ -585,7 +585,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setmProcReJect_S0309();
+                setProcPublishCancel_S0306();
             }
         });
         dialog.show();
